@@ -113,7 +113,6 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	}
 
 	// decide which UI shall be generated -----------------------------------------------------------------------------
-	@Override
 	public void openView(FFXProgramNodeContribution nc) {
 		
 		// assign node id

@@ -1,0 +1,9 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.contribution.program.swing;
+
+import com.ur.urcap.api.contribution.ContributionProvider;
+import javax.swing.JPanel;
+
+public interface SwingProgramNodeView<C> {
+	void buildUI(JPanel panel, ContributionProvider<C> provider);
+}

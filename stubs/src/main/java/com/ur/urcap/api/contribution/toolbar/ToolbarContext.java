@@ -1,0 +1,6 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.contribution.toolbar;
+
+public interface ToolbarContext {
+	ToolbarAPIProvider getAPIProvider();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.domain.feature;
+
+import com.ur.urcap.api.domain.value.Pose;
+
+public interface FeatureContributionModel {
+	Feature addFeature(String key, String name, Pose pose);
+	void updateFeature(String key, Pose pose);
+	void removeFeature(String key);
+}

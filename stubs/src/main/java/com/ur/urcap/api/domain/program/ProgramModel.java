@@ -1,0 +1,11 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.domain.program;
+
+import com.ur.urcap.api.contribution.ProgramNodeContribution;
+import com.ur.urcap.api.domain.program.nodes.ProgramNodeFactory;
+import com.ur.urcap.api.domain.program.structure.TreeNode;
+
+public interface ProgramModel {
+	ProgramNodeFactory getProgramNodeFactory();
+	TreeNode getRootTreeNode(ProgramNodeContribution contribution);
+}

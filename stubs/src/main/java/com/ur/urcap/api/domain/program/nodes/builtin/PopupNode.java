@@ -1,0 +1,12 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.domain.program.nodes.builtin;
+
+import com.ur.urcap.api.domain.program.nodes.ProgramNode;
+
+public interface PopupNode extends ProgramNode {
+	enum Type {
+		WARNING
+	}
+	void setType(Type type);
+	void setMessage(String message);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.domain.program.nodes.builtin.configurations.movenode.builder;
+
+import com.ur.urcap.api.domain.program.nodes.builtin.configurations.movenode.MoveJMoveNodeConfig;
+
+public interface MoveJConfigBuilder {
+	MoveJMoveNodeConfig build();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.domain.program.nodes.builtin.configurations.movenode.builder;
+
+public interface MoveNodeConfigBuilders {
+	MoveJConfigBuilder createMoveJConfigBuilder();
+	MoveLConfigBuilder createMoveLConfigBuilder();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.domain.program.nodes.builtin.configurations.waypointnode;
+
+public interface WaypointNodeConfig {
+	enum ConfigType {
+		FIXED_POSITION, VARIABLE_POSITION
+	}
+	ConfigType getConfigType();
+}

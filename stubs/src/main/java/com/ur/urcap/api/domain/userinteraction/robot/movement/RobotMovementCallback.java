@@ -1,0 +1,7 @@
+// Stand-in for the host's URCap API: only the members this plug-in calls.
+package com.ur.urcap.api.domain.userinteraction.robot.movement;
+
+public interface RobotMovementCallback {
+	void onComplete(MovementCompleteEvent event);
+	void onError(MovementErrorEvent event);
+}
