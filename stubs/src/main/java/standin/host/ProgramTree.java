@@ -332,14 +332,14 @@ public class ProgramTree implements ProgramModel, ProgramNodeFactory {
 			text.append(line).append("\n");
 		}
 
-		void writeChildren(Node parent) {
+		public void writeChildren(Node parent) {
 			for (int i = 0; i < parent.children.size(); i++) {
 				boolean elseFollows = i + 1 < parent.children.size() && parent.children.get(i + 1).node instanceof Else;
 				write(parent.children.get(i), elseFollows);
 			}
 		}
 
-		void write(final Node node, boolean elseFollows) {
+		public void write(final Node node, boolean elseFollows) {
 			if (node.node instanceof URCapNode) {
 				((URCapNode) node.node).contribution.generateScript(writer(node));
 			} else {

@@ -52,12 +52,12 @@ public class FFXFeederData {
 	}
 
 	/**
-	 * Hashes the millisecond timestamp and formats it as eight hex digits. %x prints a negative
-	 * int as unsigned, so -1 gives "ffffffff". The ID is appended to script variable names, and
-	 * two instances created in the same millisecond get the same ID.
+	 * Hashes the millisecond timestamp with the feeder index and formats it as eight hex digits.
+	 * %x prints a negative int as unsigned, so -1 gives "ffffffff". The ID is appended to script
+	 * variable names; the index keeps the IDs of slots made in the same millisecond apart.
 	 */
 	private String generateThreadID() {
-		String timeStamp = String.format("%d", System.currentTimeMillis());
+		String timeStamp = String.format("%d-%d", System.currentTimeMillis(), this.feederIndex);
 		String threadID = String.format("%08x", timeStamp.hashCode());
 		return threadID;
 	}

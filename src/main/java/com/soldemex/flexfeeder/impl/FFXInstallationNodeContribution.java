@@ -279,7 +279,7 @@ public class FFXInstallationNodeContribution implements InstallationNodeContribu
                 awaitDaemonRunning(5000,feederIndex);
                 if(feederDataList != null && feederDataList.get(feederIndex).getXmlRpcDaemonInterface() != null) {
 
-                    if(feederDataList.get(feederIndex).getFlexfeederIp() != null) {
+                    if(feederDataList.get(feederIndex).isConnectable()) {
                         XmlRpcFFXDaemonInterface daemonInterface = feederDataList.get(feederIndex).getXmlRpcDaemonInterface();
                         // The address is set on the interface before connecting, so later calls
                         // through it reach the same feeder.

@@ -209,12 +209,12 @@ public class FFXProgramNodeContribution implements ProgramNodeContribution, FFXN
 			generateScriptForReject(writer, threadID);
 		} else if(nodeID.equals("Reset")) {
 			// Reset ignores the selected feeder and writes the reset script once for each of
-			// feeders 0 to 3, each with that feeder's own thread id.
+			// feeders 0 to 3 that the installation script sets up (active and connectable), each
+			// with that feeder's own thread id.
 			int maxNumberOfFeeder = 4;
 			for(int feederIndex = 0; feederIndex < maxNumberOfFeeder; feederIndex++) {
 				threadID = this.getInstallationNode().getFeederData(feederIndex).getThreadID();
-				// Always true inside this branch.
-				if(nodeID.equals("Reset")) {
+				if(this.getInstallationNode().getFeederData(feederIndex).isActive() && this.getInstallationNode().getFeederData(feederIndex).isConnectable()) {
 					generateScriptForReset(writer, threadID);
 				}
 			}

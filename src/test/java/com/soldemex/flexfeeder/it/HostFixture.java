@@ -11,10 +11,25 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
+
+import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardInputCallback;
+
 import standin.host.Host;
+import standin.host.ProgramTree;
+import standin.host.Values;
 
 /**
  * One host stand-in for all tests, with the built bundle loaded. The plug-in's classes live in
@@ -67,7 +82,8 @@ public abstract class HostFixture {
 		for (Component child : root.getComponents()) {
 			String childText = child instanceof AbstractButton ? ((AbstractButton) child).getText()
 					: child instanceof JLabel ? ((JLabel) child).getText() : null;
-			if (type.isInstance(child) && (text == null || text.equals(childText))) {
+			String command = child instanceof AbstractButton ? ((AbstractButton) child).getActionCommand() : null;
+			if (type.isInstance(child) && (text == null || text.equals(childText) || text.equals(command))) {
 				found.add(type.cast(child));
 			}
 			if (child instanceof Container) {
@@ -83,6 +99,116 @@ public abstract class HostFixture {
 			throw new AssertionError("no " + type.getSimpleName() + " \"" + text + "\"");
 		}
 		return found.get(0);
+	}
+
+	static Object installation() throws Exception {
+		return host().installation;
+	}
+
+	static Object feederData(int slot) throws Exception {
+		return call(installation(), "getFeederData", slot);
+	}
+
+	/** The user enters the feeder's address on the settings card and applies it. */
+	@SuppressWarnings("unchecked")
+	static void enterAddress(int slot, String ip, int port) throws Exception {
+		Object installation = installation();
+		call(installation, "setFeederIndex", slot);
+		((KeyboardInputCallback<String>) call(installation, "getCallbackForIPAddressField")).onOk(ip);
+		((KeyboardInputCallback<Integer>) call(installation, "getCallbackForPortField")).onOk(port);
+		call(installation, "apply", slot);
+	}
+
+	/** Teaches a position through the host's position screen, as the user confirms it there. */
+	static void teach(String method, int slot, double... pose) throws Exception {
+		host().interaction.positionRequest = null;
+		call(installation(), method, slot);
+		host.interaction.positionRequest.onOk(new Values.Position(new Values.PoseValue(pose), new Values.Joints(0, -1.5, 1.5, -1.5, -1.5, 0)));
+	}
+
+	/** A slot with the feeder's address, connected, both positions taught, and active. */
+	static void configure(final int slot, Feeder feeder) throws Exception {
+		enterAddress(slot, "127.0.0.1", feeder.port);
+		waitFor("slot " + slot + " connected", new Check() {
+			public boolean holds() throws Exception { return (Boolean) call(feederData(slot), "isConnected"); }
+		});
+		teach("createASFeature", slot, 0.3, -0.2, 0.25, 0, 3.14, 0);
+		teach("createOOVFeature", slot, 0.1, -0.4, 0.35, 0, 3.14, 0);
+		call(feederData(slot), "setActive", true);
+	}
+
+	/** Clears a slot the way the dashboard's trash button does, and deactivates it. */
+	static void clear(int slot) throws Exception {
+		call(feederData(slot), "deleteAll");
+		call(feederData(slot), "setActive", false);
+		call(feederData(slot), "setConnected", false);
+	}
+
+	static String threadID(int slot) throws Exception {
+		return (String) call(feederData(slot), "getThreadID");
+	}
+
+	/** A plug-in node the user inserts at the top of the program and opens. */
+	static ProgramTree.Node open(String serviceId) throws Exception {
+		ProgramTree.Node node = host().insert(serviceId, host.tree.root);
+		host.select(node);
+		return node;
+	}
+
+	static Object contribution(ProgramTree.Node node) {
+		return ((ProgramTree.URCapNode) node.node).contribution;
+	}
+
+	/** What a plug-in node writes, its children included. */
+	static String script(ProgramTree.Node node) {
+		ProgramTree.Script script = new ProgramTree.Script();
+		script.write(node, false);
+		return script.toString();
+	}
+
+	/** The daemon methods that the lines call on flexfeeder_<id>, in their order. */
+	static List<String> daemonCalls(String script, String id) {
+		List<String> calls = new ArrayList<String>();
+		Matcher m = Pattern.compile("flexfeeder_" + id + "\\.(\\w+)\\(").matcher(script);
+		while (m.find()) {
+			calls.add(m.group(1));
+		}
+		return calls;
+	}
+
+	/** The value that the script's line "name = value" assigns. */
+	static String assigned(String script, String name) {
+		Matcher m = Pattern.compile("^" + Pattern.quote(name) + " = (.*)$", Pattern.MULTILINE).matcher(script);
+		if (!m.find()) {
+			throw new AssertionError("no assignment to " + name);
+		}
+		return m.group(1);
+	}
+
+	/** A pose of the script as the robot sends it to the daemon. */
+	static Map<String, Double> pose(String text) {
+		double[] v = Values.parse(text);
+		Map<String, Double> pose = new HashMap<String, Double>();
+		String[] keys = {"x", "y", "z", "rx", "ry", "rz"};
+		for (int i = 0; i < 6; i++) {
+			pose.put(keys[i], v[i]);
+		}
+		return pose;
+	}
+
+	/** A call to the daemon, as the robot's rpc_factory proxy on that slot's port makes it. */
+	static Object rpc(int slot, String method, Object... args) throws Exception {
+		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
+		config.setServerURL(new URL("http://127.0.0.1:" + (32320 + slot) + "/RPC2"));
+		XmlRpcClient client = new XmlRpcClient();
+		client.setConfig(config);
+		return client.execute(method, Arrays.asList(args));
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	static void waitFor(String what, Check check) throws Exception {
