@@ -348,7 +348,7 @@ public class ProgramTree implements ProgramModel, ProgramNodeFactory {
 		}
 
 		/** The writer a plug-in node gets: writeChildren writes that node's children in place. */
-		ScriptWriter writer(final Node node) {
+		public ScriptWriter writer(final Node node) {
 			return new ScriptWriter() {
 				public void appendLine(String line) { line(line); }
 				public void appendRaw(String script) { text.append(script); }

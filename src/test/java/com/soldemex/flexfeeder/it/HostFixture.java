@@ -155,6 +155,18 @@ public abstract class HostFixture {
 		return node;
 	}
 
+	/** The plug-in nodes of a service below a node, in the order the script writes them. */
+	static List<ProgramTree.Node> below(ProgramTree.Node node, String serviceId) {
+		List<ProgramTree.Node> found = new ArrayList<ProgramTree.Node>();
+		for (ProgramTree.Node child : node.children) {
+			if (child.node instanceof ProgramTree.URCapNode && ((ProgramTree.URCapNode) child.node).service == host.programServices.get(serviceId)) {
+				found.add(child);
+			}
+			found.addAll(below(child, serviceId));
+		}
+		return found;
+	}
+
 	static Object contribution(ProgramTree.Node node) {
 		return ((ProgramTree.URCapNode) node.node).contribution;
 	}
