@@ -265,6 +265,10 @@ public class Host {
 
 	/** The whole robot program: the installation's part, the features as poses, then the tree. */
 	public String script() {
+		ProgramTree.Node undefined = undefined(tree.root);
+		if (undefined != null) {
+			throw new IllegalStateException("the program has an undefined node: " + undefined);
+		}
 		ProgramTree.Script script = new ProgramTree.Script();
 		script.line("def ffx_program():");
 		installation.generateScript(script.writer(null));
@@ -274,6 +278,20 @@ public class Host {
 		script.writeChildren(tree.root);
 		script.line("end");
 		return script.toString();
+	}
+
+	/** The first plug-in node below this one that is not defined; the host writes no program with one. */
+	private static ProgramTree.Node undefined(ProgramTree.Node node) {
+		if (node.node instanceof ProgramTree.URCapNode && !((ProgramTree.URCapNode) node.node).contribution.isDefined()) {
+			return node;
+		}
+		for (ProgramTree.Node child : node.children) {
+			ProgramTree.Node found = undefined(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public File writeScript() throws Exception {

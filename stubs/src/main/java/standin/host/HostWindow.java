@@ -3,6 +3,7 @@
 // running, and "Write script" writes the whole robot program to a file and to stdout.
 package standin.host;
 
+import com.ur.urcap.api.contribution.ProgramNodeContribution;
 import com.ur.urcap.api.domain.userinteraction.RobotPositionCallback2;
 import com.ur.urcap.api.domain.value.robotposition.PositionParameters;
 
@@ -87,6 +88,13 @@ public class HostWindow {
 		try {
 			if (tab == 0) {
 				host.installation.getClass().getMethod(shown ? "openView" : "closeView").invoke(host.installation);
+			} else if (tab == 1 && host.selected != null && host.selected.node instanceof ProgramTree.URCapNode) {
+				ProgramNodeContribution node = ((ProgramTree.URCapNode) host.selected.node).contribution;
+				if (shown) {
+					node.openView();
+				} else {
+					node.closeView();
+				}
 			} else if (tab == 2 && shown) {
 				host.toolbar.openView();
 			} else if (tab == 2) {

@@ -267,10 +267,11 @@ public class FFXFeederData {
 	}
 
 	/**
-	 * Removes this feeder's stored settings and any features it created. The active and two-layer
-	 * flags are left in place.
+	 * Removes this feeder's stored settings, its active flag and any features it created. The
+	 * two-layer flag is left in place.
 	 */
 	public void deleteAll() {
+		this.model.remove(ACTIVE_KEY + this.feederIndex.toString());
 		this.model.remove(REMOTE_IP_KEY + this.feederIndex.toString());
 		this.model.remove(REMOTE_PORT_KEY + this.feederIndex.toString());
 		this.model.remove(DEBUG_KEY + this.feederIndex.toString());

@@ -559,6 +559,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
 
 					// delete feeder in the backend
 					installationNodeContribution.getFeederData(index).deleteAll();
+					feederStatus[index] = -1;
 					
 					// redraw the dashboard
 					redrawDashboard();

@@ -99,6 +99,7 @@ public class InstallationIT extends HostFixture {
 		assertEquals("", call(data, "getFlexfeederIp"));
 		assertEquals(8082, call(data, "getFlexfeederPort"));
 		assertFalse((Boolean) call(data, "isDebugEnabled"));
+		assertFalse("an empty slot is not left active", (Boolean) call(data, "isActive"));
 		assertFalse((Boolean) call(data, "featuresCreated"));
 		assertTrue(host.features.isEmpty());
 		assertFalse((Boolean) call(data, "isEditable"));
