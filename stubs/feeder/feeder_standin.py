@@ -51,10 +51,9 @@ def moved(pose, dx, dy, rz):
 
 def bilinear(corners, u, v):
     """A point inside the quadrilateral p1 p2 p3 p4 at their height, with p1's orientation."""
-    p1, p2, p3, p4 = corners
     weights = ((1 - u) * (1 - v), u * (1 - v), u * v, (1 - u) * v)
     position = [sum(w * p[i] for w, p in zip(weights, corners)) for i in range(3)]
-    return position + p1[3:]
+    return position + corners[0][3:]
 
 
 class Feeder:
@@ -88,6 +87,8 @@ class Feeder:
         return None
 
     do_reset = do_stop = do_dispense = do_reject = do_purge = do_ping
+    # Starting production and the shaker being cleared are acknowledged the same way.
+    do_start = do_cleared = do_ping
 
     def do_jobs(self, argument):
         return ";".join(self.jobs)
@@ -104,9 +105,6 @@ class Feeder:
 
     def do_request_all(self, argument):
         self.request_all = argument.strip() == "1"
-
-    def do_start(self, argument):
-        return None
 
     def do_request(self, argument):
         layer = int(argument)
@@ -130,9 +128,6 @@ class Feeder:
 
     def do_part_layer(self, argument):
         return str(self.found_part(argument).get("layer", 1))
-
-    def do_cleared(self, argument):
-        return None
 
     # Calibration
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -48,10 +47,8 @@ public class CalibrationIT extends HostFixture {
 		host.select(positions);
 		Object contribution = contribution(positions);
 		for (int corner = 1; corner <= 4; corner++) {
-			host.interaction.positionRequest = null;
 			call(contribution, "selectPose", corner);
-			host.interaction.positionRequest.onOk(new standin.host.Values.Position(
-					new standin.host.Values.PoseValue(CORNERS[corner - 1]), new standin.host.Values.Joints(0, 0, 0, 0, 0, 0)));
+			confirmPosition(CORNERS[corner - 1]);
 		}
 		call(contribution, "setApproachHeight", 20.0);
 	}
@@ -109,7 +106,6 @@ public class CalibrationIT extends HostFixture {
 		}
 		assertTrue(placed > 0);
 		assertFalse(((String) rpc(0, "ffx_calib_end")).isEmpty());
-		List<String> log = feeder.log;
-		assertTrue(log.toString(), feeder.received("CALIB_END"));
+		assertTrue(feeder.received("CALIB_END"));
 	}
 }

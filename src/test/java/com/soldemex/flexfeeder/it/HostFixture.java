@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 
+import com.ur.urcap.api.domain.userinteraction.RobotPositionCallback2;
 import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardInputCallback;
 
 import standin.host.Host;
@@ -119,11 +120,17 @@ public abstract class HostFixture {
 		call(installation, "apply", slot);
 	}
 
-	/** Teaches a position through the host's position screen, as the user confirms it there. */
+	/** The user confirms this pose on the host's position screen that the plug-in last asked for. */
+	static void confirmPosition(double... pose) {
+		RobotPositionCallback2 request = host.interaction.positionRequest;
+		host.interaction.positionRequest = null;
+		request.onOk(new Values.Position(new Values.PoseValue(pose), new Values.Joints(0, -1.5, 1.5, -1.5, -1.5, 0)));
+	}
+
+	/** Teaches one of the installation's positions through the host's position screen. */
 	static void teach(String method, int slot, double... pose) throws Exception {
-		host().interaction.positionRequest = null;
 		call(installation(), method, slot);
-		host.interaction.positionRequest.onOk(new Values.Position(new Values.PoseValue(pose), new Values.Joints(0, -1.5, 1.5, -1.5, -1.5, 0)));
+		confirmPosition(pose);
 	}
 
 	/** A slot with the feeder's address, connected, both positions taught, and active. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -92,8 +93,9 @@ public class OperationsIT extends HostFixture {
 	@Test
 	public void theRobotsDispenseReachesTheFeeder() throws Exception {
 		String script = installationScript() + script(operation("Dispense"));
+		List<String> calls = daemonCalls(script, id);
 		assertEquals(Arrays.asList("ffx_set_debug", "ffx_connect", "ffx_get_last_error", "ffx_run_dispense", "ffx_get_last_error"),
-				daemonCalls(script, id).subList(daemonCalls(script, id).size() - 5, daemonCalls(script, id).size()));
+				calls.subList(calls.size() - 5, calls.size()));
 		assertEquals(true, rpc(0, "ffx_set_debug", Boolean.valueOf(assigned(script, "ffx_debug_logging_" + id).equals("True"))));
 		assertEquals(true, rpc(0, "ffx_connect", "127.0.0.1", Integer.valueOf(assigned(script, "ffx_remote_port_" + id))));
 		assertEquals(true, rpc(0, "ffx_run_dispense"));

@@ -45,9 +45,8 @@ public class ProductionIT extends HostFixture {
 		call(contribution, "setLastSelectedJob", job);
 		call(contribution, "setRequestAllEnabled", requestAll);
 		call(contribution, "setPartPoseAboveHeight", 20.0);
-		host.interaction.positionRequest = null;
 		call(contribution, "selectPickPose");
-		host.interaction.positionRequest.onOk(new Values.Position(new Values.PoseValue(PICK), new Values.Joints(0, 0, 0, 0, 0, 0)));
+		confirmPosition(PICK);
 	}
 
 	private Object actionNode(String id) throws Exception {
@@ -93,9 +92,8 @@ public class ProductionIT extends HostFixture {
 		assertTrue(script.contains("feeder index 0"));
 
 		call(start, "setTriggerMode", 1);
-		host.interaction.positionRequest = null;
 		call(start, "selectTriggerPose");
-		host.interaction.positionRequest.onOk(new Values.Position(new Values.PoseValue(PICK), new Values.Joints(0, 0, 0, 0, 0, 0)));
+		confirmPosition(PICK);
 		call(start, "setTriggerDistance", 35.0);
 		script = script(below(production, "FFXStartProduction").get(0));
 		assertEquals(new Values.PoseValue(PICK).toString(), assigned(script, "ffx_p_trigger_pose_" + id));
