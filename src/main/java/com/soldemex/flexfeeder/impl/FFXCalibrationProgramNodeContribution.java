@@ -418,9 +418,13 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 			}
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			writer.appendLine("popup(\"flexfeeder connection failed! Please check flexfeeder connection settings.\",  title=\"flexfeeder - Connection Error\", blocking=True)");
+			writer.appendLine("halt");
 			return;
 		} catch (UnknownResponseException e) {
 			e.printStackTrace();
+			writer.appendLine("popup(\"flexfeeder connection failed! Please check flexfeeder connection settings.\",  title=\"flexfeeder - Connection Error\", blocking=True)");
+			writer.appendLine("halt");
 			return;
 		}
 		

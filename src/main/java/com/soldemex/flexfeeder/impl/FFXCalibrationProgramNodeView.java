@@ -422,6 +422,7 @@ public class FFXCalibrationProgramNodeView implements SwingProgramNodeView<FFXCa
     		URL fileURL = this.getClass().getResource("/com/soldemex/flexfeeder/impl/"+dataFile);
 			JSONTokener jsonToken = new JSONTokener(fileURL.openStream());
 			JSONArray actions = new JSONArray(jsonToken);
+			jsonToken.close();
 
 			for (int i= 0; i < actions.length(); i++) {
 				JSONObject action = actions.getJSONObject(i);
@@ -612,17 +613,21 @@ public class FFXCalibrationProgramNodeView implements SwingProgramNodeView<FFXCa
 	/**
 	 * Each toggle sets tabbedPane visibility, so the last toggle applied decides whether the tabs
 	 * show. Activity is checked only for a complete feeder, and completeness only when a feeder
-	 * exists.
+	 * exists; a skipped check hides its warning panel.
 	 */
 	public void updateView(FFXCalibrationProgramNodeContribution contribution, Boolean isComplete, Boolean hasFeeder) {
 		toggleNoFeeder(hasFeeder);
 
 		if (hasFeeder) {
 			toggleFeederWarning(isComplete);
+		} else {
+			this.warningPanel.setVisible(false);
 		}
 
 		if(isComplete) {
 			toggleNoActiveFeeder(contributionProvider.get().currentFeeder().isActive());
+		} else {
+			this.inactiveFeederPanel.setVisible(false);
 		}
 
     	// Configuration

@@ -130,6 +130,7 @@ public class FFXInstallationNodeContribution implements InstallationNodeContribu
 
             }
         }, 1, TimeUnit.SECONDS);
+        exec.shutdown();
 
     }
 

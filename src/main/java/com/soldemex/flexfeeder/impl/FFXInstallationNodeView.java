@@ -506,7 +506,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
 				ScheduledThreadPoolExecutor exec = new ScheduledThreadPoolExecutor(1);
 				// The online check runs one second later on the executor's own thread, not on the
 				// Swing event thread, so the click returns at once. A new single-thread executor
-				// is created on every click.
+				// is created on every click and shut down, so its thread ends after the check.
 				exec.schedule(new Runnable() {
 				    public void run() {
 				    	try {
@@ -520,6 +520,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
 						}
 				    }
 				}, 1, TimeUnit.SECONDS);
+				exec.shutdown();
 				
 				// The index is stored and updateUI is run before the settings card is shown, so
 				// the fields show the selected feeder. The scheduled check does not depend on this

@@ -106,7 +106,8 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		this.pnf = this.programAPI.getProgramModel().getProgramNodeFactory();
 		this.root = this.programAPI.getProgramModel().getRootTreeNode(this);
 		// Cached copy of the stored pick pose. selectPickPose and deleteRobotPickPose update the
-		// cache and the data model together, and hasPickPose reads only the cache.
+		// cache and the data model together, and its readers load it again from the data model,
+		// which an undo restores.
 		this.pickPose = this.dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
 		this.robotMovement = apiProvider.getUserInterfaceAPI().getUserInteraction().getRobotMovement();
 		this.triggerWaypointList = new ArrayList<String>();
@@ -676,7 +677,8 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	/**
 	 * Emits the program for this node. An offline or inactive feeder adds a blocking popup and
 	 * halt at the start of the script, and generation then continues. If the online check throws,
-	 * the method returns before writing any assignment or child.
+	 * the connection popup and halt are written and the method returns before any assignment or
+	 * child.
 	 */
 	@Override
 	public void generateScript(ScriptWriter writer) {
@@ -692,9 +694,13 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			}
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			writer.appendLine("popup(\"flexfeeder connection failed! Please check flexfeeder connection settings.\",  title=\"flexfeeder - Connection Error\", blocking=True)");
+			writer.appendLine("halt");
 			return; 
 		} catch(UnknownResponseException e) {
 			e.printStackTrace();
+			writer.appendLine("popup(\"flexfeeder connection failed! Please check flexfeeder connection settings.\",  title=\"flexfeeder - Connection Error\", blocking=True)");
+			writer.appendLine("halt");
 			return;
 		}
 		
@@ -872,6 +878,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * completion and error are ignored.
 	 */
 	public void moveRobotToPickPose() {
+		pickPose = dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
 		if (pickPose != null) {
 			robotMovement.requestUserToMoveRobot(pickPose, new RobotMovementCallback() {
 	            @Override
@@ -892,6 +899,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * buttons. Does nothing when no pose is set.
 	 */
 	public void deleteRobotPickPose() {
+		pickPose = dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
 		if (pickPose != null) {
 	        undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
@@ -907,6 +915,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public Boolean hasPickPose() {
+		pickPose = dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
 		if (pickPose != null) {
 			return true;
 		} else {
@@ -942,7 +951,12 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public void setPartPoseAboveHeight(final Double value) {
-		dataModel.set(FFXProductiveProgramNodeContribution.PART_POSE_ABOVE_HEIGHT_KEY, value.doubleValue());
+		undoRedoManager.recordChanges(new UndoableChanges() {
+			@Override
+			public void executeChanges() {
+				dataModel.set(FFXProductiveProgramNodeContribution.PART_POSE_ABOVE_HEIGHT_KEY, value.doubleValue());
+			}
+		});
 	}
 	
 	/**

@@ -660,6 +660,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
             URL fileURL = this.getClass().getResource("/com/soldemex/flexfeeder/impl/" + dataFile);
             JSONTokener tokener = new JSONTokener(fileURL.openStream());
             JSONArray actions = new JSONArray(tokener);
+            tokener.close();
 
             for (int i = 0; i < actions.length(); i++) {
                 JSONObject action = actions.getJSONObject(i);
@@ -937,15 +938,19 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
 	/**
 	 * Applies the contribution's state to the view. Each of the three toggles sets the tab pane's
 	 * visibility, so the last one executed decides whether the tabs show. A toggle that is skipped
-	 * leaves its message panel as an earlier call set it.
+	 * hides its message panel.
 	 */
 	public void updateView(FFXProductiveProgramNodeContribution contribution, Boolean isComplete, Boolean hasFeeder) {
         toggleNoFeeder(hasFeeder);
         if (hasFeeder) {
             toggleFeederWarning(isComplete);
+        } else {
+            warningPanel.setVisible(false);
         }
         if (isComplete) {
             toggleNoActiveFeeder(contributionProvider.get().currentFeeder().isActive());
+        } else {
+            inactiveFeederPanel.setVisible(false);
         }
         
        	updateJobSelectBackground();

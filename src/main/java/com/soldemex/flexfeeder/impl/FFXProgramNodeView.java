@@ -512,6 +512,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
             URL fileURL = this.getClass().getResource("/com/soldemex/flexfeeder/impl/"+dataFile);
             JSONTokener tokener = new JSONTokener(fileURL.openStream());
             JSONArray actions = new JSONArray(tokener);            
+            tokener.close();
             
             for (int i=0; i < actions.length(); i++){
 

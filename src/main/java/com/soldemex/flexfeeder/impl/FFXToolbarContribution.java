@@ -60,7 +60,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
     	}
     	else
     	{
-    		setButtonState(true);
+    		setButtonState(currentFeeder().isComplete());
     		setMessageText("Press a button to trigger command.");
     	}
 

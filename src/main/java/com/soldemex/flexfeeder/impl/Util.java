@@ -42,6 +42,7 @@ public final class Util {
 		      stringBuffer.append(line);
 		      stringBuffer.append("\n");
 		    }
+		    bufferedReader.close();
 		    return stringBuffer.toString();
 		} catch (IOException e) {
 		    e.printStackTrace();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Map;
 
+import javax.swing.JPanel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,18 @@ public class CalibrationIT extends HostFixture {
 
 		call(feederData(0), "setActive", false);
 		assertTrue(script(calibration).startsWith("popup(\"flexfeeder not activated!"));
+	}
+
+	@Test
+	public void aDeletedInactiveFeederShowsOnlyTheNoFeederWarning() throws Exception {
+		call(feederData(0), "setActive", false);
+		host.select(calibration);
+		Object view = field(contribution(calibration), "view");
+		assertTrue(((JPanel) field(view, "inactiveFeederPanel")).isVisible());
+		clear(0);
+		host.select(calibration);
+		assertTrue(((JPanel) field(view, "noFeederPanel")).isVisible());
+		assertFalse(((JPanel) field(view, "inactiveFeederPanel")).isVisible());
 	}
 
 	@Test

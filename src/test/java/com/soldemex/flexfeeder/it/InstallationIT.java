@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -103,6 +104,22 @@ public class InstallationIT extends HostFixture {
 		assertFalse((Boolean) call(data, "featuresCreated"));
 		assertTrue(host.features.isEmpty());
 		assertFalse((Boolean) call(data, "isEditable"));
+	}
+
+	@Test
+	public void theEditButtonsOnlineCheckLeavesNoThreadBehind() throws Exception {
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		all(row(0), JButton.class, null).get(0).doClick();
+		waitFor("the check's thread to end", new Check() {
+			public boolean holds() {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.soldemex.flexfeeder.it;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.ur.urcap.api.domain.data.DataModel;
+import com.ur.urcap.api.domain.value.Pose;
 
 import standin.host.ProgramTree;
 import standin.host.Values;
@@ -81,6 +85,21 @@ public class ProductionIT extends HostFixture {
 				+ "\nffx_request_all_" + id + " = True\nffx_p_above_height_m_" + id + " = 0.02\n"));
 		assertTrue(script.indexOf(".ffx_set_job(") < script.indexOf("ffx_p_trigger_mode_" + id + " = "));
 		assertFalse(script.contains("<id>"));
+	}
+
+	@Test
+	public void thePickPoseThatAnUndoRestoresDefinesTheNodeAgain() throws Exception {
+		define("bolts", true);
+		Object contribution = contribution(production);
+		DataModel model = (DataModel) field(contribution, "dataModel");
+		Pose pick = model.get("pick_pose", (Pose) null);
+		call(contribution, "deleteRobotPickPose");
+		assertFalse((Boolean) call(contribution, "isDefined"));
+		model.set("pick_pose", pick);
+		assertTrue((Boolean) call(contribution, "isDefined"));
+		host.robotPose = new double[6];
+		call(contribution, "moveRobotToPickPose");
+		assertArrayEquals(PICK, host.robotPose, 0);
 	}
 
 	@Test
