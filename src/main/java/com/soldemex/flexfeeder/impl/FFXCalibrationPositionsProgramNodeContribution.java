@@ -107,16 +107,16 @@ public class FFXCalibrationPositionsProgramNodeContribution implements ProgramNo
 	@Override
 	public void generateScript(final ScriptWriter writer) {
 		String threadID = currentFeeder().getThreadID();
-		writer.assign(new StringBuilder().append("ffx_calibration_p1_").append(threadID).toString(), getTriggerPose(1).toString());
-		writer.assign(new StringBuilder().append("ffx_calibration_p2_").append(threadID).toString(), getTriggerPose(2).toString());
-		writer.assign(new StringBuilder().append("ffx_calibration_p3_").append(threadID).toString(), getTriggerPose(3).toString());
-		writer.assign(new StringBuilder().append("ffx_calibration_p4_").append(threadID).toString(), getTriggerPose(4).toString());
+		writer.assign("ffx_calibration_p1_" + threadID, getTriggerPose(1).toString());
+		writer.assign("ffx_calibration_p2_" + threadID, getTriggerPose(2).toString());
+		writer.assign("ffx_calibration_p3_" + threadID, getTriggerPose(3).toString());
+		writer.assign("ffx_calibration_p4_" + threadID, getTriggerPose(4).toString());
 		
 		// Divides the stored height by 1000 after dropping its sign, e.g. -20.0 becomes 0.02000.
 		// Locale.US keeps a decimal point regardless of the robot's locale.
 		Double above_height_m = Math.abs(getApproachHeight())/1000.0;
-		System.err.println(new StringBuilder().append(threadID).append(" above_height_m: ").append(String.format(Locale.US, "%.5f", above_height_m)).toString());
-		writer.assign(new StringBuilder().append("ffx_c_above_height_m_").append(threadID).toString(), String.format(Locale.US, "%.5f", above_height_m));
+		System.err.println(threadID + " above_height_m: " + String.format(Locale.US, "%.5f", above_height_m));
+		writer.assign("ffx_c_above_height_m_" + threadID, String.format(Locale.US, "%.5f", above_height_m));
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class XmlRpcFFXDaemonInterface  {
 	
 	public boolean isOnline(String ip, Integer port) throws XmlRpcException, UnknownResponseException  {
 		
-		System.err.println(new StringBuilder().append(ip).append(" / ").append(port.toString()).toString());
+		System.err.println(ip + " / " + port);
 		
 		try {
 			final ArrayList<String> args = new ArrayList<String>();
