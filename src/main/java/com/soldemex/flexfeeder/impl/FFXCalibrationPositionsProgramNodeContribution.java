@@ -252,7 +252,7 @@ public class FFXCalibrationPositionsProgramNodeContribution implements ProgramNo
 	}
 	
 	private FFXInstallationNodeContribution getInstallationNode() {
-		return (FFXInstallationNodeContribution) programAPI
+		return programAPI
 				.getInstallationNode(FFXInstallationNodeContribution.class);
 	}
 

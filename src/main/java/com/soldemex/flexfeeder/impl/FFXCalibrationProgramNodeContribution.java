@@ -401,7 +401,7 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 	}
 
 	public FFXInstallationNodeContribution getInstallationNode() {
-		return (FFXInstallationNodeContribution) programAPI.getInstallationNode(FFXInstallationNodeContribution.class);
+		return programAPI.getInstallationNode(FFXInstallationNodeContribution.class);
 	}
 
 	@Override

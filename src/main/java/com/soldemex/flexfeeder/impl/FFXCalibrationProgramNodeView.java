@@ -517,7 +517,7 @@ public class FFXCalibrationProgramNodeView implements SwingProgramNodeView<FFXCa
 			buttonGroup.setSelected(btn.getModel(), true);
 		}
 
-		JLabel label = new JLabel("<html>"+(String)button.get("title")+"</html>");
+		JLabel label = new JLabel("<html>"+button.get("title")+"</html>");
 		label.setPreferredSize(new Dimension(88, 36));
 		label.setMinimumSize(new Dimension(88, 36));
 		label.setMaximumSize(new Dimension(88, 36));
@@ -542,21 +542,21 @@ public class FFXCalibrationProgramNodeView implements SwingProgramNodeView<FFXCa
   		JLabel title = new JLabel((String)info.get("title"));
   		title.setFont(new Font("DejaVu Sans", Font.PLAIN, 18));
 
-  		JLabel header = new JLabel("<html>"+(String)info.get("header")+"</html>");
+  		JLabel header = new JLabel("<html>"+info.get("header")+"</html>");
   		header.setFont(new Font("DejaVu Sans", Font.PLAIN, 13));
 
 
   		JLabel img = new JLabel("");
   		// An empty "image" string means no picture. The image and its 8 px spacer are both left
   		// out (see the matching check below). A missing "image" key throws JSONException instead.
-  		if(!"".equals((String)info.get("image"))) {
+  		if(!"".equals(info.get("image"))) {
   			img = new JLabel(new ImageIcon(this.getClass().getResource((String)info.get("image"))), SwingConstants.CENTER);
   			img.setPreferredSize(new Dimension(322, 200));
   			img.setMinimumSize(new Dimension(322, 200));
   			img.setMaximumSize(new Dimension(322, 200));
   		}
 
-  		JLabel footer = new JLabel("<html>"+(String)info.get("footer")+"</html>");
+  		JLabel footer = new JLabel("<html>"+info.get("footer")+"</html>");
   		footer.setFont(new Font("DejaVu Sans", Font.PLAIN, 13));
 
   		infoBox.add(Box.createRigidArea(new Dimension(0,12)));
@@ -565,7 +565,7 @@ public class FFXCalibrationProgramNodeView implements SwingProgramNodeView<FFXCa
   		infoBox.add(header);
   		infoBox.add(Box.createRigidArea(new Dimension(0,8)));
 
-  		if(!"".equals((String)info.get("image"))) {
+  		if(!"".equals(info.get("image"))) {
   			infoBox.add(img);
   			infoBox.add(Box.createRigidArea(new Dimension(0,8)));
   		}

@@ -237,7 +237,7 @@ public class FFXPActionStartProductionProgramNodeContribution
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
-				model.set(TRIGGER_MODE_KEY, ((int) mode.intValue()));
+				model.set(TRIGGER_MODE_KEY, mode.intValue());
 			}
 		});
 	}
@@ -320,7 +320,7 @@ public class FFXPActionStartProductionProgramNodeContribution
 	}
 
 	private FFXInstallationNodeContribution getInstallationNode() {
-		return (FFXInstallationNodeContribution) programAPI
+		return programAPI
 				.getInstallationNode(FFXInstallationNodeContribution.class);
 	}
 

@@ -183,13 +183,13 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			        rootNode.setChildSequenceLocked(false);
 			    
 			        // Create production tree template nodes
-			        URCapProgramNode ffxStartProductionNode = (URCapProgramNode)nf.createURCapProgramNode(FFXPActionStartProductionProgramNodeService.class);
-			        URCapProgramNode ffxRequestPartNodeInitial = (URCapProgramNode)nf.createURCapProgramNode(FFXProgramNodeService.class);
-	            	URCapProgramNode ffxRequestPartNode1 = (URCapProgramNode)nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxRequestPartNode2 = (URCapProgramNode)nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxRequestCompletedNode = (URCapProgramNode)nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxGetPartPoseNode = (URCapProgramNode)nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxShakerClearedNode = (URCapProgramNode)nf.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxStartProductionNode = nf.createURCapProgramNode(FFXPActionStartProductionProgramNodeService.class);
+			        URCapProgramNode ffxRequestPartNodeInitial = nf.createURCapProgramNode(FFXProgramNodeService.class);
+	            	URCapProgramNode ffxRequestPartNode1 = nf.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxRequestPartNode2 = nf.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxRequestCompletedNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxGetPartPoseNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxShakerClearedNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
 			        
 	            	// Create folder nodes for structuring strategy
 			        FolderNode initVarsFolderNode = nf.createFolderNode().setName("Init runtime variables");
@@ -234,16 +234,16 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	                LoopNodeConfig loopNodeConfig = loopNode.getConfigFactory().createAlwaysConfig();
 	                loopNode.setConfig(loopNodeConfig);
 	                
-	            	CommentNode closeGriperComment = (CommentNode) nf.createCommentNode().setComment("Please add tool actions to grab the part.");
-	            	CommentNode checkNextRequestComment = (CommentNode) nf.createCommentNode().setComment("Check if the next request needs to be sent.");
+	            	CommentNode closeGriperComment = nf.createCommentNode().setComment("Please add tool actions to grab the part.");
+	            	CommentNode checkNextRequestComment = nf.createCommentNode().setComment("Check if the next request needs to be sent.");
 	            	
-	            	CommentNode placeComment = (CommentNode) nf.createCommentNode().setComment("Please add here the move sequence for placing the part.");
+	            	CommentNode placeComment = nf.createCommentNode().setComment("Please add here the move sequence for placing the part.");
 	            	
-	            	PopupNode refillPopupNode = (PopupNode) nf.createPopupNode();
+	            	PopupNode refillPopupNode = nf.createPopupNode();
 	            	refillPopupNode.setType(PopupNode.Type.WARNING);
 	            	refillPopupNode.setMessage("No parts found! Refill?");
 	            	
-	            	WaitNode waitNode = (WaitNode) createWaitNode(0.1);
+	            	WaitNode waitNode = createWaitNode(0.1);
 	            	
 	            	// Movements
 	                Variable outOfViewVariable = findGlobalVariable("FFXOutOfView" + Integer.toString(getSelectedFeederIndex()));
@@ -523,7 +523,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	      MoveNode moveNode = this.programNodeFactory.createMoveNodeNoTemplate();
 	      MoveNodeConfigBuilders builders = moveNode.getConfigBuilders();
 	      MoveJConfigBuilder builder = builders.createMoveJConfigBuilder();
-	      MoveJMoveNodeConfig moveJMoveNodeConfig = (MoveJMoveNodeConfig) builder.build();
+	      MoveJMoveNodeConfig moveJMoveNodeConfig = builder.build();
 	      moveNode.setConfig(moveJMoveNodeConfig);
 	      return moveNode;
 	}
@@ -535,7 +535,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	      MoveNode moveNode = this.programNodeFactory.createMoveNodeNoTemplate();
 	      MoveNodeConfigBuilders builders = moveNode.getConfigBuilders();
 	      MoveLConfigBuilder builder = builders.createMoveLConfigBuilder();
-	      MoveLMoveNodeConfig moveLMoveNodeConfig = (MoveLMoveNodeConfig) builder.build();
+	      MoveLMoveNodeConfig moveLMoveNodeConfig = builder.build();
 	      moveNode.setConfig(moveLMoveNodeConfig);
 	      return moveNode;
 	}
@@ -559,7 +559,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 
 		
 		try {
-			String result = (String) currentFeeder().getXmlRpcDaemonInterface().getJobs();
+			String result = currentFeeder().getXmlRpcDaemonInterface().getJobs();
 			
 			System.err.println(result);
 			
@@ -767,7 +767,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			public void executeChanges() {
 				ProgramNodeFactory nf = programAPI.getProgramModel().getProgramNodeFactory();
 				try {
-					URCapProgramNode positionsNode = (URCapProgramNode) nf.createURCapProgramNode(FFXProgramNodeService.class);
+					URCapProgramNode positionsNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
 					root.addChild(positionsNode);
 					
 					if (positionsNode.canGetAs(FFXNodeCustomAPI.class)) {
@@ -795,7 +795,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			public void executeChanges() {
 				ProgramNodeFactory nf = programAPI.getProgramModel().getProgramNodeFactory();
 				try {
-					URCapProgramNode positionsNode = (URCapProgramNode) nf.createURCapProgramNode(FFXProgramNodeService.class);
+					URCapProgramNode positionsNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
 					root.addChild(positionsNode);
 					
 					if (positionsNode.canGetAs(FFXNodeCustomAPI.class)) {
@@ -814,7 +814,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public FFXInstallationNodeContribution getInstallation() {
-		return (FFXInstallationNodeContribution) programAPI.getInstallationNode(FFXInstallationNodeContribution.class);
+		return programAPI.getInstallationNode(FFXInstallationNodeContribution.class);
 	}
 	
 	/**
@@ -929,7 +929,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	public KeyboardNumberInput<Double> getInputForPartPoseAboveField() {
 		
 		KeyboardNumberInput<Double> keyboardInput = keyboardInputFactory.createDoubleKeypadInput();
-		keyboardInput.setInitialValue((Double) getPartPoseAboveHeight());
+		keyboardInput.setInitialValue(getPartPoseAboveHeight());
 		
 		return keyboardInput;
 	}
@@ -938,8 +938,8 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		KeyboardInputCallback<Double> callback = new KeyboardInputCallback<Double>() {
 			@Override
 			public void onOk(Double value) {
-				setPartPoseAboveHeight((Double)value);
-				view.setPartPoseAboveHeight((Double)value);
+				setPartPoseAboveHeight(value);
+				view.setPartPoseAboveHeight(value);
 			}
 		};
 		
@@ -980,7 +980,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public FFXInstallationNodeContribution getInstallationNode() {
-		return (FFXInstallationNodeContribution) programAPI.getInstallationNode(FFXInstallationNodeContribution.class);
+		return programAPI.getInstallationNode(FFXInstallationNodeContribution.class);
 	}
 	
 	public Boolean getTemplateTreeCreated() {

@@ -775,7 +775,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         }
 
         // The html wrapper lets long titles break into lines within the 88 px label.
-        JLabel label = new JLabel("<html>" + (String) button.get("title") + "</html>");
+        JLabel label = new JLabel("<html>" + button.get("title") + "</html>");
         label.setPreferredSize(new Dimension(88, 36));
         label.setMinimumSize(new Dimension(88, 36));
         label.setMaximumSize(new Dimension(88, 36));
@@ -798,7 +798,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         JLabel title = new JLabel((String) info.get("title"));
         title.setFont(new Font("DejaVu Sans", Font.PLAIN, 18));
 
-        JLabel header = new JLabel("<html>"+(String) info.get("header")+"</html>");
+        JLabel header = new JLabel("<html>"+info.get("header")+"</html>");
         header.setFont(new Font("DejaVu Sans", Font.PLAIN, 13));
 
         JLabel img = new JLabel("");
@@ -811,7 +811,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
             img.setMaximumSize(new Dimension(322, 200));
         }
 
-        JLabel footer = new JLabel("<html>"+(String) info.get("footer")+"</html>");
+        JLabel footer = new JLabel("<html>"+info.get("footer")+"</html>");
         footer.setFont(new Font("DejaVu Sans", Font.PLAIN, 13));
 
         infoBox.add(Box.createRigidArea(new Dimension(0, 12)));

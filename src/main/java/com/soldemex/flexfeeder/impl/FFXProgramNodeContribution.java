@@ -275,7 +275,7 @@ public class FFXProgramNodeContribution implements ProgramNodeContribution, FFXN
 
 	public void generateScriptForRequestPart(ScriptWriter writer, String threadID) {
 		// if TwoLayer enabled, set variable for requesting layer
-		if (((FFXInstallationNodeContribution) this.getInstallationNode()).getFeederData(this.getSelectedFeederIndex()).isTwoLayerEnabled()) {
+		if (this.getInstallationNode().getFeederData(this.getSelectedFeederIndex()).isTwoLayerEnabled()) {
 			writer.assign("ffx_part_layer_selection_" + threadID, String.valueOf(getLayerSelectionIndex()));
 		}
 		// append script for requesting part

@@ -632,7 +632,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 		if(select) buttonGroup.setSelected(b.getModel(), true);
 		
 		// The HTML wrapper lets long titles wrap inside the 88 px label instead of being cut off.
-		JLabel label = new JLabel("<html>"+(String) button.get("title")+"</html>");
+		JLabel label = new JLabel("<html>"+button.get("title")+"</html>");
 			label.setPreferredSize(new Dimension(88,36));
 			label.setMinimumSize(new Dimension(88,36));
 			label.setMaximumSize(new Dimension(88,36));
@@ -661,7 +661,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    	title = new JLabel((String) info.get("title"));
 	        title.setFont(new Font("DejaVu Sans",Font.PLAIN,18));
 
-    	    header = new JLabel("<html>"+(String) info.get("header")+"</html>");
+    	    header = new JLabel("<html>"+info.get("header")+"</html>");
     	    header.setFont(new Font("DejaVu Sans",Font.PLAIN,13));
     		
     		img = new JLabel("");
@@ -673,7 +673,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
     	        img.setMaximumSize(new Dimension(322,200));
     		}
     	
-    	    footer = new JLabel("<html>"+(String) info.get("footer")+"</html>");
+    	    footer = new JLabel("<html>"+info.get("footer")+"</html>");
     	    footer.setFont(new Font("DejaVu Sans",Font.PLAIN,13));
 
     	    infoBox.add(Box.createRigidArea(new Dimension(0,12)));

@@ -382,7 +382,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
 	
 	private FFXInstallationNodeContribution getInstallation()
 	{
-		return (FFXInstallationNodeContribution) context.getAPIProvider().getApplicationAPI().getInstallationNode(FFXInstallationNodeContribution.class);
+		return context.getAPIProvider().getApplicationAPI().getInstallationNode(FFXInstallationNodeContribution.class);
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class XmlRpcFFXDaemonInterface  {
 			final Object result = client.execute("ffx_get_float", args);
 			return processFloat(result);
 		} catch (XmlRpcException e) {
-			return (float)0.0;
+			return 0.0f;
 		}
 	}
 	
@@ -194,8 +194,7 @@ public class XmlRpcFFXDaemonInterface  {
 	
 	private boolean processBoolean(final Object response) throws UnknownResponseException {
 		if (response instanceof Boolean) {
-			final Boolean val = (Boolean) response;
-			return val;
+			return (Boolean) response;
 		}
 		throw new UnknownResponseException();
 	}
