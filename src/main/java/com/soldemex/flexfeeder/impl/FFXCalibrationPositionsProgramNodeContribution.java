@@ -174,20 +174,16 @@ public class FFXCalibrationPositionsProgramNodeContribution implements ProgramNo
 		Pose returnPose = null;
 		switch (index) {
 		case 1:
-			Pose poseRef1 = model.get(CORNER_POINT1_KEY, (Pose) null);
-			returnPose = poseRef1;
+			returnPose = model.get(CORNER_POINT1_KEY, (Pose) null);
 			break;
 		case 2:
-			Pose poseRef2 = model.get(CORNER_POINT2_KEY, (Pose) null);
-			returnPose = poseRef2;
+			returnPose = model.get(CORNER_POINT2_KEY, (Pose) null);
 			break;
 		case 3:
-			Pose poseRef3 = model.get(CORNER_POINT3_KEY, (Pose) null);
-			returnPose = poseRef3;
+			returnPose = model.get(CORNER_POINT3_KEY, (Pose) null);
 			break;
 		case 4:
-			Pose poseRef4 = model.get(CORNER_POINT4_KEY, (Pose) null);
-			returnPose = poseRef4;
+			returnPose = model.get(CORNER_POINT4_KEY, (Pose) null);
 			break;
 		}
 		return returnPose;

@@ -72,8 +72,7 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 	private ImageIcon getWarningImage() {
 		try {
 			BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-red.png"));
-			ImageIcon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		} catch (IOException e) {
 			throw new RuntimeException("Unexpected exception while loading icon.", e);
 		}
@@ -82,8 +81,7 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 	private ImageIcon getCheckmarkImage() {
 		try {
 			BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-green.png"));
-			ImageIcon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		} catch (IOException e) {
 			throw new RuntimeException("Unexpected exception while loading icon.", e);
 		}

@@ -127,10 +127,7 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 	}
 	
 	private void implementTemplateTree() {
-		final ProgramAPI api = programAPI;
-		final ProgramModel pmodel = programModel;
-		final ProgramNodeFactory factory = programNodeFactory;
-		final TreeNode rootNode = pmodel.getRootTreeNode(this);
+		final TreeNode rootNode = programModel.getRootTreeNode(this);
 		
 		// The whole template goes into one recorded change, so a single undo removes every node
 		// and both variables together.
@@ -141,13 +138,13 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 					// The child sequence of this node is unlocked before children are added under
 					// it.
 					rootNode.setChildSequenceLocked(false);
-					URCapProgramNode ffx_positionsNode = factory.createURCapProgramNode(FFXCalibrationPositionsProgramNodeService.class);
-					URCapProgramNode ffx_requestNextPositionNode = factory.createURCapProgramNode(FFXProgramNodeService.class);
-					URCapProgramNode ffx_storeActualPoseNode = factory.createURCapProgramNode(FFXProgramNodeService.class);
-					URCapProgramNode ffx_sendPartPlacedNode = factory.createURCapProgramNode(FFXProgramNodeService.class);
+					URCapProgramNode ffx_positionsNode = programNodeFactory.createURCapProgramNode(FFXCalibrationPositionsProgramNodeService.class);
+					URCapProgramNode ffx_requestNextPositionNode = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
+					URCapProgramNode ffx_storeActualPoseNode = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
+					URCapProgramNode ffx_sendPartPlacedNode = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
 					
 					Feature outOfView = currentFeeder().getOOVFeature();
-					VariableFactory variable_factory = api.getVariableModel().getVariableFactory();
+					VariableFactory variable_factory = programAPI.getVariableModel().getVariableFactory();
 					GlobalVariable partPoseVariable = variable_factory.createGlobalVariable("part_pose");
 					GlobalVariable partPoseAboveVariable = variable_factory.createGlobalVariable("part_pose_above");
 					// Both pose variables start at the feeder's out-of-view feature, so they hold
@@ -155,27 +152,27 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 					AssignmentNode partPoseAssignNode = createVariableAssignFeature(partPoseVariable, outOfView);
 					AssignmentNode partPoseAboveAssignNode = createVariableAssignFeature(partPoseAboveVariable, outOfView);
 					
-					FolderNode initVarsFolderNode = factory.createFolderNode().setName("Init runtime variables");
+					FolderNode initVarsFolderNode = programNodeFactory.createFolderNode().setName("Init runtime variables");
 					initVarsFolderNode.setSubtreeHidden(true);
-					FolderNode placePartFolderNode = factory.createFolderNode();	
+					FolderNode placePartFolderNode = programNodeFactory.createFolderNode();	
 					placePartFolderNode.setName("Place part on next calibration pose");
-					FolderNode moveOutOfViewFolderNode = factory.createFolderNode();
+					FolderNode moveOutOfViewFolderNode = programNodeFactory.createFolderNode();
 					moveOutOfViewFolderNode.setName("Move out of camera view");
 					moveOutOfViewFolderNode.setSubtreeHidden(true);
-					FolderNode pickPartFolderNode = factory.createFolderNode();	
+					FolderNode pickPartFolderNode = programNodeFactory.createFolderNode();	
 					pickPartFolderNode.setName("Pick up part from feeder");
-					FolderNode openGripperFolderNode = factory.createFolderNode().setName("Release tool action");
-					FolderNode closeGripperFolderNode = factory.createFolderNode().setName("Grab tool action");
+					FolderNode openGripperFolderNode = programNodeFactory.createFolderNode().setName("Release tool action");
+					FolderNode closeGripperFolderNode = programNodeFactory.createFolderNode().setName("Grab tool action");
 					
-					ExpressionBuilder loopExpressionBuilder = api.getValueFactoryProvider().createExpressionBuilder();
+					ExpressionBuilder loopExpressionBuilder = programAPI.getValueFactoryProvider().createExpressionBuilder();
 					loopExpressionBuilder.append("not ").append("ffx_calibration_finished()");
-					LoopNode loopNode = factory.createLoopNode();
+					LoopNode loopNode = programNodeFactory.createLoopNode();
 					// The loop repeats while ffx_calibration_finished() returns false.
 					LoopNodeConfig loopNodeConfig = loopNode.getConfigFactory().createExpressionConfig(loopExpressionBuilder.build(), false);
 					loopNode.setConfig(loopNodeConfig);
 					
-					CommentNode openGriperComment = factory.createCommentNode().setComment("Please add tool actions to release the part.");
-					CommentNode closeGriperComment = factory.createCommentNode().setComment("Please add tool actions to grab the part.");
+					CommentNode openGriperComment = programNodeFactory.createCommentNode().setComment("Please add tool actions to release the part.");
+					CommentNode closeGriperComment = programNodeFactory.createCommentNode().setComment("Please add tool actions to grab the part.");
 					
 					MoveNode placePartMoveNode = createJointMoveNode();
 					MoveNode placePartDownMoveNode = createLinearMoveNode();

@@ -657,8 +657,7 @@ public class FFXCalibrationProgramNodeView implements SwingProgramNodeView<FFXCa
       		// A missing or unreadable warning icon aborts building the UI with a RuntimeException.
       		// The icon is read again for each of the three panels.
       		BufferedImage image = ImageIO.read(this.getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-red_padding.png"));
-      		ImageIcon icon = new ImageIcon(image);
-      		return icon;
+      		return new ImageIcon(image);
       	} catch (IOException e) {
 	        throw new RuntimeException("Unexpected exception while loading icon.", e);
       	}

@@ -30,8 +30,7 @@ public class FFXDaemonService implements DaemonService {
 	   	try {
 	   		// The script lies inside the folder installed by init; null is returned only if the
 	   		// URL is malformed.
-	   		URL flexfeeder_service = new URL("file:/com/soldemex/flexfeeder/impl/daemon/flexfeeder_service.py");
-	   		return flexfeeder_service;
+	   		return new URL("file:/com/soldemex/flexfeeder/impl/daemon/flexfeeder_service.py");
 	   	} catch (MalformedURLException e) {
 			return null;
 	   	}

@@ -58,8 +58,7 @@ public class FFXFeederData {
 	 */
 	private String generateThreadID() {
 		String timeStamp = String.format("%d-%d", System.currentTimeMillis(), this.feederIndex);
-		String threadID = String.format("%08x", timeStamp.hashCode());
-		return threadID;
+		return String.format("%08x", timeStamp.hashCode());
 	}
 
 	public String getThreadID() {
@@ -103,9 +102,8 @@ public class FFXFeederData {
 	public String getFlexfeederIp() {
 		System.err.println("getFlexfeederIp: " + REMOTE_IP_KEY + this.feederIndex.toString());
 
-		String ip = this.model.get(REMOTE_IP_KEY + this.feederIndex.toString(),
+		return this.model.get(REMOTE_IP_KEY + this.feederIndex.toString(),
 				"");
-		return ip;
 	}
 
 	public void setFlexfeederIp(String ipStr) {
@@ -116,9 +114,8 @@ public class FFXFeederData {
 	 * Falls back to REMOTE_PORT, 8082, when no port has been stored.
 	 */
 	public Integer getFlexfeederPort() {
-		Integer port = this.model.get(REMOTE_PORT_KEY + this.feederIndex.toString(),
+		return this.model.get(REMOTE_PORT_KEY + this.feederIndex.toString(),
 				REMOTE_PORT.intValue());
-		return port;
 	}
 
 	public void setFlexfeederPort(int port) {

@@ -229,8 +229,7 @@ public class FFXInstallationNodeContribution implements InstallationNodeContribu
 
     public String getFlexfeederName(Integer index) {
         // Uses a per-index key: index 2 reads "remote_name2" and falls back to "Flexfeeder 2".
-        String name = model.get(REMOTE_NAME_KEY + index.toString(), "Flexfeeder " + index.toString());
-        return name;
+        return model.get(REMOTE_NAME_KEY + index.toString(), "Flexfeeder " + index.toString());
     }
 
     public void setExpertMode(Boolean state) {

@@ -201,8 +201,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
 	private ImageIcon getActiveToggle() {
 		try {
 			BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/toggle-on.png"));
-			ImageIcon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		} catch (IOException e) {
 			// The checked IOException is rethrown unchecked, so callers need no handling and a bad
 			// icon fails while the UI is being built.
@@ -213,8 +212,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
 	private ImageIcon getInactiveToggle() {
 		try {
 			BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/toggle-off.png"));
-			ImageIcon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		} catch (IOException e) {
 			throw new RuntimeException("Unexpected exception while loading icon.", e);
 		}
@@ -223,8 +221,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
    	private ImageIcon getAddIcon() {
 		try {
 			BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/icon-plus.png"));
-			ImageIcon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		} catch (IOException e) {
 			throw new RuntimeException("Unexpected exception while loading icon.", e);
 		}
@@ -233,8 +230,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
    	private ImageIcon getEditIcon() {
 		try {
 			BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/icon-pen.png"));
-			ImageIcon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		} catch (IOException e) {
 			throw new RuntimeException("Unexpected exception while loading icon.", e);
 		}
@@ -243,8 +239,7 @@ public class FFXInstallationNodeView implements SwingInstallationNodeView<FFXIns
    	private ImageIcon getDeleteIcon() {
 		try {
 			BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/icon-trash.png"));
-			ImageIcon icon = new ImageIcon(image);
-			return icon;
+			return new ImageIcon(image);
 		} catch (IOException e) {
 			throw new RuntimeException("Unexpected exception while loading icon.", e);
 		}

@@ -57,8 +57,7 @@ public class FFXPActionStartProductionProgramNodeView implements SwingProgramNod
     private ImageIcon getWarningImage() {
         try {
             BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-red.png"));
-            ImageIcon icon = new ImageIcon(image);
-            return icon;
+            return new ImageIcon(image);
         } catch (IOException e) {
             // The checked IOException is wrapped so this method can serve as a field initializer.
             // A missing resource makes getResource return null, which ImageIO.read rejects with
@@ -70,8 +69,7 @@ public class FFXPActionStartProductionProgramNodeView implements SwingProgramNod
     private ImageIcon getCheckmarkImage() {
         try {
             BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-green.png"));
-            ImageIcon icon = new ImageIcon(image);
-            return icon;
+            return new ImageIcon(image);
         } catch (IOException e) {
             throw new RuntimeException("Unexpected exception while loading icon.", e);
         }

@@ -168,10 +168,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * set as the last step, so it stays false if building stops early.
 	 */
 	private void implementTemplateTree() {
-		final ProgramAPI pa = programAPI;
-		final ProgramModel pm = programModel;
-		final ProgramNodeFactory nf = programNodeFactory;
-	    final TreeNode rootNode = pm.getRootTreeNode(this);
+	    final TreeNode rootNode = programModel.getRootTreeNode(this);
 	    
 	    getInstallationNode().getFeederData(getSelectedFeederIndex()).getThreadID();
 	    
@@ -183,35 +180,35 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			        rootNode.setChildSequenceLocked(false);
 			    
 			        // Create production tree template nodes
-			        URCapProgramNode ffxStartProductionNode = nf.createURCapProgramNode(FFXPActionStartProductionProgramNodeService.class);
-			        URCapProgramNode ffxRequestPartNodeInitial = nf.createURCapProgramNode(FFXProgramNodeService.class);
-	            	URCapProgramNode ffxRequestPartNode1 = nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxRequestPartNode2 = nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxRequestCompletedNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxGetPartPoseNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
-			        URCapProgramNode ffxShakerClearedNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxStartProductionNode = programNodeFactory.createURCapProgramNode(FFXPActionStartProductionProgramNodeService.class);
+			        URCapProgramNode ffxRequestPartNodeInitial = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
+	            	URCapProgramNode ffxRequestPartNode1 = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxRequestPartNode2 = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxRequestCompletedNode = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxGetPartPoseNode = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
+			        URCapProgramNode ffxShakerClearedNode = programNodeFactory.createURCapProgramNode(FFXProgramNodeService.class);
 			        
 	            	// Create folder nodes for structuring strategy
-			        FolderNode initVarsFolderNode = nf.createFolderNode().setName("Init runtime variables");
+			        FolderNode initVarsFolderNode = programNodeFactory.createFolderNode().setName("Init runtime variables");
 	            	initVarsFolderNode.setSubtreeHidden(true);
-			        FolderNode prepareFolderNode = nf.createFolderNode().setName("Prepare next part");
+			        FolderNode prepareFolderNode = programNodeFactory.createFolderNode().setName("Prepare next part");
 	            	prepareFolderNode.setSubtreeHidden(true);
-			        FolderNode pickFolderNode = nf.createFolderNode().setName("Pick up part");
-			        FolderNode checkNextRequestFolderNode = nf.createFolderNode().setName("Send next request?");
+			        FolderNode pickFolderNode = programNodeFactory.createFolderNode().setName("Pick up part");
+			        FolderNode checkNextRequestFolderNode = programNodeFactory.createFolderNode().setName("Send next request?");
 	            	checkNextRequestFolderNode.setSubtreeHidden(true);
-			        FolderNode moveOutOfViewFolderNode = nf.createFolderNode().setName("Move out of view");
+			        FolderNode moveOutOfViewFolderNode = programNodeFactory.createFolderNode().setName("Move out of view");
 	            	moveOutOfViewFolderNode.setSubtreeHidden(true);
-			        FolderNode placeFolderNode = nf.createFolderNode().setName("Place part");
-	            	FolderNode nextPartFolderNode = nf.createFolderNode().setName("Next part");
+			        FolderNode placeFolderNode = programNodeFactory.createFolderNode().setName("Place part");
+	            	FolderNode nextPartFolderNode = programNodeFactory.createFolderNode().setName("Next part");
 	            	nextPartFolderNode.setSubtreeHidden(true);
-			        FolderNode closeGripperFolderNode = nf.createFolderNode().setName("Grab tool action");     
+			        FolderNode closeGripperFolderNode = programNodeFactory.createFolderNode().setName("Grab tool action");     
 	            	
 	            	// part_pose and part_pose_above start as the out-of-view feature, so both hold
 	            	// a pose before the first Get part pose assigns them.
 	            	Feature outOfView = currentFeeder().getOOVFeature();
 	            	
 	            	// Prepare nodes for later use
-	            	VariableFactory variable_factory = pa.getVariableModel().getVariableFactory();
+	            	VariableFactory variable_factory = programAPI.getVariableModel().getVariableFactory();
 	            	GlobalVariable requestDoneVariable = variable_factory.createGlobalVariable("request_done");
 	            	GlobalVariable requestResultVariable = variable_factory.createGlobalVariable("request_result");
 	            	GlobalVariable partPoseVariable = variable_factory.createGlobalVariable("part_pose");
@@ -223,23 +220,23 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	            	AssignmentNode partPoseAssignNode = createVariableAssignFeature(partPoseVariable, outOfView);
 	            	AssignmentNode partPoseAboveAssignNode = createVariableAssignFeature(partPoseAboveVariable, outOfView);
 	            	
-	            	AssignmentNode partIndexNode = nf.createAssignmentNode();
-	    			ExpressionBuilder partIndexExpressionBuilder = pa.getValueFactoryProvider().createExpressionBuilder();
+	            	AssignmentNode partIndexNode = programNodeFactory.createAssignmentNode();
+	    			ExpressionBuilder partIndexExpressionBuilder = programAPI.getValueFactoryProvider().createExpressionBuilder();
 	    			// part_index restarts at 0 each time a request succeeds, before the part loop
 	    			// runs.
 	    			AssignmentNodeConfig partIndexNodeConfig = partIndexNode.getConfigFactory().createExpressionConfig(partIndexVariable, partIndexExpressionBuilder.append("0").build());
 	    			partIndexNode.setConfig(partIndexNodeConfig);
 	    			
-	            	LoopNode loopNode = nf.createLoopNode();
+	            	LoopNode loopNode = programNodeFactory.createLoopNode();
 	                LoopNodeConfig loopNodeConfig = loopNode.getConfigFactory().createAlwaysConfig();
 	                loopNode.setConfig(loopNodeConfig);
 	                
-	            	CommentNode closeGriperComment = nf.createCommentNode().setComment("Please add tool actions to grab the part.");
-	            	CommentNode checkNextRequestComment = nf.createCommentNode().setComment("Check if the next request needs to be sent.");
+	            	CommentNode closeGriperComment = programNodeFactory.createCommentNode().setComment("Please add tool actions to grab the part.");
+	            	CommentNode checkNextRequestComment = programNodeFactory.createCommentNode().setComment("Check if the next request needs to be sent.");
 	            	
-	            	CommentNode placeComment = nf.createCommentNode().setComment("Please add here the move sequence for placing the part.");
+	            	CommentNode placeComment = programNodeFactory.createCommentNode().setComment("Please add here the move sequence for placing the part.");
 	            	
-	            	PopupNode refillPopupNode = nf.createPopupNode();
+	            	PopupNode refillPopupNode = programNodeFactory.createPopupNode();
 	            	refillPopupNode.setType(PopupNode.Type.WARNING);
 	            	refillPopupNode.setMessage("No parts found! Refill?");
 	            	
@@ -267,15 +264,15 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	            	WaypointNode partPoseAboveAfterPickWaypoint = createVariableWaypointNode(partPoseAboveVariable);
 	            	WaypointNode partPoseWaypoint = createVariableWaypointNode(partPoseVariable);
 	            	
-	            	WaypointNode placeWaypoint = nf.createWaypointNode("PlacePart");
+	            	WaypointNode placeWaypoint = programNodeFactory.createWaypointNode("PlacePart");
 	    			WaypointNodeConfig placeWaypointConfig = placeWaypoint.getConfigFactory().createFixedPositionConfig();    			
 	    			placeWaypoint.setConfig(placeWaypointConfig);
 	    			
-	    			WaypointNode placeAboveBeforeWaypoint = nf.createWaypointNode("PlacePartAbove1");
+	    			WaypointNode placeAboveBeforeWaypoint = programNodeFactory.createWaypointNode("PlacePartAbove1");
 	    			WaypointNodeConfig placeAboveBeforeWaypointConfig = placeAboveBeforeWaypoint.getConfigFactory().createFixedPositionConfig();    			
 	    			placeAboveBeforeWaypoint.setConfig(placeAboveBeforeWaypointConfig);
 	    			
-	    			WaypointNode placeAboveAfterWaypoint = nf.createWaypointNode("PlacePartAbove2");
+	    			WaypointNode placeAboveAfterWaypoint = programNodeFactory.createWaypointNode("PlacePartAbove2");
 	    			WaypointNodeConfig placeAboveAfterWaypointConfig = placeAboveAfterWaypoint.getConfigFactory().createFixedPositionConfig();    			
 	    			placeAboveAfterWaypoint.setConfig(placeAboveAfterWaypointConfig);
 	    			
@@ -324,11 +321,11 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	            	
 	            	requestResultIfTreeNode.addChild(partIndexNode);
 	            	
-	            	ExpressionBuilder partLoopExpressionBuilder = pa.getValueFactoryProvider().createExpressionBuilder();
+	            	ExpressionBuilder partLoopExpressionBuilder = programAPI.getValueFactoryProvider().createExpressionBuilder();
 	            	// Create loop expression isPartIndexValid(feederIndex, partIndex)
 	            	partLoopExpressionBuilder.append("isPartIndexValid(").append(getSelectedFeederIndex() + ", ").appendVariable(partIndexVariable).append(")");
 	            	
-	            	LoopNode partLoopNode = nf.createLoopNode();
+	            	LoopNode partLoopNode = programNodeFactory.createLoopNode();
 	            	// With false the loop expression is checked once per iteration, not
 	            	// continuously while the body runs.
 	            	LoopNodeConfig partLoopNodeConfig = partLoopNode.getConfigFactory().createExpressionConfig(partLoopExpressionBuilder.build(), false);
@@ -382,8 +379,8 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		            partLoopTreeNode.addChild(placeFolderNode);
 		            
 		            TreeNode nextPartFolderTreeNode = partLoopTreeNode.addChild(nextPartFolderNode);
-		            AssignmentNode partIndexIncNode = nf.createAssignmentNode();
-	    			ExpressionBuilder partIndexIncExpressionBuilder = pa.getValueFactoryProvider().createExpressionBuilder();
+		            AssignmentNode partIndexIncNode = programNodeFactory.createAssignmentNode();
+	    			ExpressionBuilder partIndexIncExpressionBuilder = programAPI.getValueFactoryProvider().createExpressionBuilder();
 	    			// Builds part_index = part_index + 1. It is the last step of each part
 	    			// iteration, so Get part pose and isLastPartIndex in that pass see the old
 	    			// index.
@@ -935,15 +932,13 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public KeyboardInputCallback<Double> getCallbackForPartPoseAboveField() {
-		KeyboardInputCallback<Double> callback = new KeyboardInputCallback<Double>() {
+		return new KeyboardInputCallback<Double>() {
 			@Override
 			public void onOk(Double value) {
 				setPartPoseAboveHeight(value);
 				view.setPartPoseAboveHeight(value);
 			}
 		};
-		
-		return callback;
 	}
 	
 	public Double getPartPoseAboveHeight() {

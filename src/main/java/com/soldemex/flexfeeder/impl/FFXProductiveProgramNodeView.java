@@ -111,8 +111,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
             // An IOException is rethrown unchecked, so the view cannot be constructed without this
             // icon.
             BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-red.png"));
-            ImageIcon icon = new ImageIcon(image);
-            return icon;
+            return new ImageIcon(image);
         }
         catch (IOException e)
         {
@@ -124,8 +123,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         try
         {
             BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-green.png"));
-            ImageIcon icon = new ImageIcon(image);
-            return icon;
+            return new ImageIcon(image);
         }
         catch (IOException e)
         {
@@ -741,8 +739,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         // occurrence of ".png", and both resources must exist.
         URL iconActive = this.getClass().getResource(((String) button.get("icon")).replace(".png", "_active.png"));
         
-        final JToggleButton btn;
-       	btn = new JToggleButton(new ImageIcon(icon));
+        final JToggleButton btn = new JToggleButton(new ImageIcon(icon));
         btn.setSelectedIcon(new ImageIcon(iconActive));
         btn.setBackground(Color.WHITE);
 
@@ -1011,8 +1008,7 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         try
         {
             BufferedImage image = ImageIO.read(getClass().getResource("/com/soldemex/flexfeeder/impl/img/status-red_padding.png"));
-            ImageIcon icon = new ImageIcon(image);
-            return icon;
+            return new ImageIcon(image);
         }
         catch (IOException e)
         {

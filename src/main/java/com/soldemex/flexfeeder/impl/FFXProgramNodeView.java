@@ -588,9 +588,6 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	 */
 	private Box button(ButtonGroup buttonGroup, JSONObject button, Boolean select, JPanel cardPanel, CardLayout cl){
 		
-		final CardLayout insideCl = cl;
-		final JPanel insideCardPanel = cardPanel;
-		       
 		Box buttonBox = Box.createVerticalBox();
 		buttonBox.setAlignmentX(Component.LEFT_ALIGNMENT);
 		URL icon = this.getClass().getResource((String) button.get("icon"));
@@ -619,7 +616,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 				 // under the info "title". Both titles must be equal for every entry. Otherwise
 				 // CardLayout finds no card of that name and the right side keeps showing the
 				 // previous one.
-				 insideCl.show(insideCardPanel, e.getActionCommand());
+				 cl.show(cardPanel, e.getActionCommand());
 				 // After switching the card, the title is remembered so the save button can turn
 				 // it into the node id.
 				 setCurrentSelection(e.getActionCommand());

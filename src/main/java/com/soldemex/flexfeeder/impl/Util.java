@@ -52,10 +52,8 @@ public final class Util {
 
 	public static String readScriptFileAndReplaceThreadID(URL fileURL, String threadID) 
 	{
-		String script_raw = Util.readScriptFile(fileURL);
 		// Replaces every occurrence of "<id>", not just the first.
-		String script = script_raw.replace("<id>", threadID);
-		return script;
+		return Util.readScriptFile(fileURL).replace("<id>", threadID);
 	}
 
 	public static JPanel logoPanelBig()
