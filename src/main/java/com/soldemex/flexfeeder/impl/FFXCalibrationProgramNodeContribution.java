@@ -455,7 +455,7 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 			public void onOk(String value) {
 				// The model is updated first, then the view field and its background are refreshed
 				// from the new value.
-				FFXCalibrationProgramNodeContribution.this.setCameraJob(value);
+				setCameraJob(value);
 				view.setCameraJob(value);
 				view.updateCameraJobBackground();
 			}

@@ -170,7 +170,7 @@ public class FFXPActionStartProductionProgramNodeContribution
 					@Override
 					public void onOk(PositionParameters positionParameters) {
 						Pose pose = positionParameters.getPose();
-						FFXPActionStartProductionProgramNodeContribution.this.triggerPose = pose;
+						triggerPose = pose;
 						// The pose is kept both in the field, which script generation and movement
 						// read, and in the model, from which the constructor reloads it.
 						model.set(TRIGGER_POSE_KEY, pose);
@@ -223,8 +223,7 @@ public class FFXPActionStartProductionProgramNodeContribution
 		return new KeyboardInputCallback<Double>() {
 			@Override
 			public void onOk(Double value) {
-				FFXPActionStartProductionProgramNodeContribution.this
-						.setTriggerDistance(value);
+				setTriggerDistance(value);
 				view.setTriggerDistance(value);
 			}
 		};
@@ -362,7 +361,7 @@ public class FFXPActionStartProductionProgramNodeContribution
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
-				model.set(FFXPActionStartProductionProgramNodeContribution.FEEDER_SELECTOR_ENABLED_KEY, enabled.booleanValue());
+				model.set(FEEDER_SELECTOR_ENABLED_KEY, enabled.booleanValue());
 			}
 		});
 		

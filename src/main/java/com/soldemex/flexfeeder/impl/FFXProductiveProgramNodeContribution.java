@@ -108,7 +108,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		// Cached copy of the stored pick pose. selectPickPose and deleteRobotPickPose update the
 		// cache and the data model together, and its readers load it again from the data model,
 		// which an undo restores.
-		this.pickPose = this.dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
+		this.pickPose = this.dataModel.get(PICK_POSE_KEY, (Pose) null);
 		this.robotMovement = apiProvider.getUserInterfaceAPI().getUserInteraction().getRobotMovement();
 		this.triggerWaypointList = new ArrayList<String>();
 	}
@@ -590,7 +590,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * list is not cleared here, so entries add up over calls.
 	 */
 	public void updateTriggerWaypointList() {
-		TreeNode rootTreeNode = this.programAPI.getProgramModel().getRootTreeNode(FFXProductiveProgramNodeContribution.this);
+		TreeNode rootTreeNode = this.programAPI.getProgramModel().getRootTreeNode(this);
 	    rootTreeNode.traverse(new ProgramNodeVisitor() {
 	        @Override
 	        public void visit(final WaypointNode programNode, int index, int depth) {
@@ -614,7 +614,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		
 		boolean hasFeeder = getInstallation().hasFeederConfigured();
 		boolean isComplete = currentFeeder().isComplete();
-		view.updateView(FFXProductiveProgramNodeContribution.this, isComplete, hasFeeder);
+		view.updateView(this, isComplete, hasFeeder);
 	}
 
 	public void closeView() {
@@ -649,14 +649,14 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		undoRedoManager.recordChanges(new UndoableChanges() {
 	        @Override
 	        public void executeChanges() {
-	        	dataModel.set(FFXProductiveProgramNodeContribution.SELECTED_FEEDER_KEY, feederIndex.intValue());
+	        	dataModel.set(SELECTED_FEEDER_KEY, feederIndex.intValue());
 	        }
 	    });
 	}
 	
 	public int getSelectedFeederIndex() {
 		// Without a stored index the node uses 4.
-		return dataModel.get(FFXProductiveProgramNodeContribution.SELECTED_FEEDER_KEY, 4);
+		return dataModel.get(SELECTED_FEEDER_KEY, 4);
 	}
 	
 	/**
@@ -708,7 +708,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		writer.assign("ffx_p_job_name_" + threadID, "\"" + getSelectedJobName() + "\"");
 		
 		// Save pick pose in base space
-		writer.assign("ffx_p_pick_base_" + threadID, dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null).toString());
+		writer.assign("ffx_p_pick_base_" + threadID, dataModel.get(PICK_POSE_KEY, (Pose) null).toString());
 		
 		if (isRequestAllEnabled()) {
 			writer.assign("ffx_request_all_" + threadID, "True");
@@ -822,14 +822,14 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {
-					dataModel.set(FFXProductiveProgramNodeContribution.SELECTED_JOB_NAME_KEY, jobString);
+					dataModel.set(SELECTED_JOB_NAME_KEY, jobString);
 				}
 			});
 		}
 	}
 	
 	public String getSelectedJobName() {
-		return dataModel.get(FFXProductiveProgramNodeContribution.SELECTED_JOB_NAME_KEY, "");
+		return dataModel.get(SELECTED_JOB_NAME_KEY, "");
 	}
 	
 	/**
@@ -841,14 +841,14 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {
-					dataModel.set(FFXProductiveProgramNodeContribution.LAST_SELECTED_JOB_NAME_KEY, jobString);
+					dataModel.set(LAST_SELECTED_JOB_NAME_KEY, jobString);
 				}
 			});
 		}
 	}
 	
 	public String getLastSelectedJobName() {
-		return dataModel.get(FFXProductiveProgramNodeContribution.LAST_SELECTED_JOB_NAME_KEY, "");
+		return dataModel.get(LAST_SELECTED_JOB_NAME_KEY, "");
 	}
 	
 	/**
@@ -862,7 +862,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
             public void onOk(PositionParameters positionParameters) {
             		Pose pose = positionParameters.getPose();
             		pickPose = pose;
-            		dataModel.set(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, pose);
+            		dataModel.set(PICK_POSE_KEY, pose);
             		view.setPickPoseStatus(true);
             		view.setMoveToPickPoseButtonStatus(true);
             		view.setDeletePickPoseButtonStatus(true);
@@ -875,7 +875,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * completion and error are ignored.
 	 */
 	public void moveRobotToPickPose() {
-		pickPose = dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
+		pickPose = dataModel.get(PICK_POSE_KEY, (Pose) null);
 		if (pickPose != null) {
 			robotMovement.requestUserToMoveRobot(pickPose, new RobotMovementCallback() {
 	            @Override
@@ -896,12 +896,12 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * buttons. Does nothing when no pose is set.
 	 */
 	public void deleteRobotPickPose() {
-		pickPose = dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
+		pickPose = dataModel.get(PICK_POSE_KEY, (Pose) null);
 		if (pickPose != null) {
 	        undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {
-					dataModel.remove(FFXProductiveProgramNodeContribution.PICK_POSE_KEY);
+					dataModel.remove(PICK_POSE_KEY);
 					pickPose = null;
 					view.setPickPoseStatus(false);
 					view.setMoveToPickPoseButtonStatus(false);
@@ -912,7 +912,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public Boolean hasPickPose() {
-		pickPose = dataModel.get(FFXProductiveProgramNodeContribution.PICK_POSE_KEY, (Pose) null);
+		pickPose = dataModel.get(PICK_POSE_KEY, (Pose) null);
 		if (pickPose != null) {
 			return true;
 		} else {
@@ -942,14 +942,14 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public Double getPartPoseAboveHeight() {
-		return dataModel.get(FFXProductiveProgramNodeContribution.PART_POSE_ABOVE_HEIGHT_KEY, 20.0);
+		return dataModel.get(PART_POSE_ABOVE_HEIGHT_KEY, 20.0);
 	}
 	
 	public void setPartPoseAboveHeight(final Double value) {
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
-				dataModel.set(FFXProductiveProgramNodeContribution.PART_POSE_ABOVE_HEIGHT_KEY, value.doubleValue());
+				dataModel.set(PART_POSE_ABOVE_HEIGHT_KEY, value.doubleValue());
 			}
 		});
 	}
@@ -965,13 +965,13 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
-				dataModel.set(FFXProductiveProgramNodeContribution.REQUEST_ALL_KEY, enable);
+				dataModel.set(REQUEST_ALL_KEY, enable);
 			}
 		});
 	}
 	
 	public boolean isRequestAllEnabled() {
-		return dataModel.get(FFXProductiveProgramNodeContribution.REQUEST_ALL_KEY, false);
+		return dataModel.get(REQUEST_ALL_KEY, false);
 	}
 	
 	public FFXInstallationNodeContribution getInstallationNode() {
@@ -979,7 +979,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	}
 	
 	public Boolean getTemplateTreeCreated() {
-		return dataModel.get(FFXProductiveProgramNodeContribution.TEMPLATE_TREE_CREATED_KEY, false);
+		return dataModel.get(TEMPLATE_TREE_CREATED_KEY, false);
 	}
 	
 	/**
@@ -987,7 +987,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * own undo step.
 	 */
 	public void setTemplateTreeCreated(final Boolean value) {
-		dataModel.set(FFXProductiveProgramNodeContribution.TEMPLATE_TREE_CREATED_KEY, value.booleanValue());
+		dataModel.set(TEMPLATE_TREE_CREATED_KEY, value.booleanValue());
     }
 	
 	public FFXFeederData currentFeeder() {
@@ -1003,7 +1003,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
-				dataModel.set(FFXProductiveProgramNodeContribution.FEEDER_SELECTOR_ENABLED_KEY, enabled.booleanValue());
+				dataModel.set(FEEDER_SELECTOR_ENABLED_KEY, enabled.booleanValue());
 			}
 		});
 		
@@ -1015,7 +1015,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	 * flag it defaults to enabled.
 	 */
 	public Boolean getFeederSelectorMode() {
-		if (dataModel.get(FFXProductiveProgramNodeContribution.FEEDER_SELECTOR_ENABLED_KEY, true) || getInstallationNode().isExpertMode()) {
+		if (dataModel.get(FEEDER_SELECTOR_ENABLED_KEY, true) || getInstallationNode().isExpertMode()) {
 			return true;
 		}
 		
