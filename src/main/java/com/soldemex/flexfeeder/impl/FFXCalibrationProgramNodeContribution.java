@@ -385,7 +385,7 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 	public boolean isDefined() {
 		// Defined only when the current feeder is complete and active, a camera job is set and the
 		// feeder's features have been created.
-		if (currentFeeder().isComplete() && (!currentFeeder().isComplete() || currentFeeder().isActive())) {
+		if (currentFeeder().isComplete() && currentFeeder().isActive()) {
 			if (!getCameraJob().equals("") && currentFeeder().featuresCreated()) {
 				return true;
 			}

@@ -82,9 +82,8 @@ public class FFXPActionStartProductionProgramNodeContribution
 		// The node is undefined while the current feeder is incomplete or inactive. Mode 2 also
 		// needs a trigger pose, and mode 1 needs a pose and a distance of at least 0. Any other
 		// mode needs nothing more.
-		if (this.currentFeeder().isComplete() == false
-				|| (this.currentFeeder().isComplete() == true && this
-						.currentFeeder().isActive() == false)) {
+		if (!this.currentFeeder().isComplete()
+				|| !this.currentFeeder().isActive()) {
 			return false;
 		}
 

@@ -633,7 +633,7 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 		// Node requires a complete and active feeder
 		if (!currentFeeder().isComplete()) {
 			return false;
-		} else if (currentFeeder().isComplete() && (currentFeeder().isComplete() && !currentFeeder().isActive())) {
+		} else if (!currentFeeder().isActive()) {
 			return false;
 		}
 		

@@ -117,9 +117,9 @@ public class FFXProgramNodeContribution implements ProgramNodeContribution, FFXN
 	@Override
 	public boolean isDefined() {
 		String nodeID = getNodeId();
-		// This reduces to isComplete() && isActive(). A node is defined only while its selected
-		// feeder is both complete and active, whatever its kind.
-		if(currentFeeder().isComplete() && (!currentFeeder().isComplete() || currentFeeder().isActive())){
+		// A node is defined only while its selected feeder is both complete and active, whatever its
+		// kind.
+		if(currentFeeder().isComplete() && currentFeeder().isActive()){
 			if(nodeID.equals("Request next position")) {
 				// Both target variables get assigned in the generated script, so neither may be
 				// left unselected.
