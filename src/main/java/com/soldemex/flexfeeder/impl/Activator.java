@@ -25,7 +25,7 @@ public class Activator implements BundleActivator {
 		// One daemon service instance goes both to the installation node service and to the OSGi
 		// registration below, so both work with the same daemon.
 		FFXDaemonService daemonService = new FFXDaemonService();
-		FFXInstallationNodeService ffis = new FFXInstallationNodeService(daemonService);
+		FFXInstallationNodeService installationNodeService = new FFXInstallationNodeService(daemonService);
 		// Each program node type is registered as a separate SwingProgramNodeService with no
 		// service properties (null).
 		context.registerService(SwingProgramNodeService.class, new FFXProductiveProgramNodeService(), null);
@@ -35,7 +35,7 @@ public class Activator implements BundleActivator {
 		context.registerService(SwingProgramNodeService.class, new FFXProgramNodeService(), null);
 		context.registerService(DaemonService.class, daemonService, null);
 
-		context.registerService(SwingInstallationNodeService.class, ffis, null);
+		context.registerService(SwingInstallationNodeService.class, installationNodeService, null);
 		context.registerService(SwingToolbarService.class, new FFXToolbarService(), null);
 
 	}

@@ -244,13 +244,13 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 		// updatePoseStatusByIndex.
 		position1PoseButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().selectPose(1);
 			}
 		});
 		position1MoveButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().moveRobotToPose(1);
 			}
 		});
@@ -265,13 +265,13 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 		position2MoveButton = new JButton();
 		position2PoseButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().selectPose(2);
 			}
 		});
 		position2MoveButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().moveRobotToPose(2);
 			}
 		});
@@ -284,13 +284,13 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 		position3MoveButton = new JButton();
 		position3PoseButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().selectPose(3);
 			}
 		});
 		position3MoveButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().moveRobotToPose(3);
 			}
 		});
@@ -303,13 +303,13 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 		position4MoveButton = new JButton();
 		position4PoseButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().selectPose(4);
 			}
 		});
 		position4MoveButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent expr) {
+			public void actionPerformed(ActionEvent e) {
 				contributionProvider.get().moveRobotToPose(4);
 			}
 		});
@@ -332,10 +332,10 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 		JPanel approachHeightPanel = new JPanel();
 		approachHeightPanel.setLayout(new BoxLayout(approachHeightPanel,BoxLayout.X_AXIS)); // X layout
 		approachHeightPanel.setAlignmentX(Component.LEFT_ALIGNMENT); // Left alignment
-		JLabel approacHeightLabel = new JLabel("Approach height"); // Create label
-		approacHeightLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // Left alignment
-		approacHeightLabel.setMaximumSize(new Dimension(160,40)); // Set panle size
-		approachHeightPanel.add(approacHeightLabel);
+		JLabel approachHeightLabel = new JLabel("Approach height"); // Create label
+		approachHeightLabel.setAlignmentX(Component.LEFT_ALIGNMENT); // Left alignment
+		approachHeightLabel.setMaximumSize(new Dimension(160,40)); // Set panle size
+		approachHeightPanel.add(approachHeightLabel);
 		approachHeightPanel.add(Box.createRigidArea(new Dimension(20, 0))); // Add empty space
 		// Create text field
 		approachHeightTextField = new JTextField();
@@ -354,10 +354,10 @@ public class FFXCalibrationPositionsProgramNodeView implements SwingProgramNodeV
 			}
 		});
 		approachHeightPanel.add(Box.createRigidArea(new Dimension(10, 0))); // Add empty space
-		JLabel approacHeightDesc = new JLabel("mm"); // Create label
-		approacHeightDesc.setAlignmentX(Component.LEFT_ALIGNMENT); // Left alignment
-		approacHeightDesc.setMaximumSize(new Dimension(140,40)); // Set panle size
-		approachHeightPanel.add(approacHeightDesc);
+		JLabel approachHeightDesc = new JLabel("mm"); // Create label
+		approachHeightDesc.setAlignmentX(Component.LEFT_ALIGNMENT); // Left alignment
+		approachHeightDesc.setMaximumSize(new Dimension(140,40)); // Set panle size
+		approachHeightPanel.add(approachHeightDesc);
 		panel.add(approachHeightPanel);
 		
 		// Add vertical space

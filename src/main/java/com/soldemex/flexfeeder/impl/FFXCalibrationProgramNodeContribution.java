@@ -305,8 +305,8 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 	 */
 	private WaitNode createWaitNode(double wait_time_seconds) {
 		WaitNode waitNode = programNodeFactory.createWaitNode();
-		Time oneSecondWait = programAPI.getValueFactoryProvider().getSimpleValueFactory().createTime(wait_time_seconds, Time.Unit.S);
-		TimeWaitNodeConfig waitConfig = waitNode.getConfigFactory().createTimeConfig(oneSecondWait, ErrorHandler.AUTO_CORRECT);
+		Time waitTime = programAPI.getValueFactoryProvider().getSimpleValueFactory().createTime(wait_time_seconds, Time.Unit.S);
+		TimeWaitNodeConfig waitConfig = waitNode.getConfigFactory().createTimeConfig(waitTime, ErrorHandler.AUTO_CORRECT);
 		waitNode.setConfig(waitConfig);
 		return waitNode;
 	}
@@ -487,15 +487,15 @@ public class FFXCalibrationProgramNodeContribution implements ProgramNodeContrib
 			public void executeChanges() {
 				ProgramNodeFactory nf = programAPI.getProgramModel().getProgramNodeFactory();
 		    	try{
-			    	URCapProgramNode positionsNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
-			    	root.addChild(positionsNode);
-			    	if (positionsNode.canGetAs(FFXNodeCustomAPI.class)) {
-			    		FFXNodeCustomAPI customNode = positionsNode.getAs(FFXNodeCustomAPI.class);
+			    	URCapProgramNode actionNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
+			    	root.addChild(actionNode);
+			    	if (actionNode.canGetAs(FFXNodeCustomAPI.class)) {
+			    		FFXNodeCustomAPI customNode = actionNode.getAs(FFXNodeCustomAPI.class);
 			    		customNode.setNodeId(action);
 			    	} else {
 			    		System.err.println("Warning: Unable to convert to programNode! ["+action+"]"); 
 			    	}
-			    	setFeederIndexForNode(positionsNode, getSelectedFeederIndex());
+			    	setFeederIndexForNode(actionNode, getSelectedFeederIndex());
 		    	} catch (TreeStructureException e) {
 					e.printStackTrace();
 		    	}

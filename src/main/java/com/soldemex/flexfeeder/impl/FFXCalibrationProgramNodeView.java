@@ -308,9 +308,9 @@ public class FFXCalibrationProgramNodeView implements SwingProgramNodeView<FFXCa
 	  	imgLabel.setMinimumSize(new Dimension(680,240));
 	  	imgLabel.setMaximumSize(new Dimension(680,240));
 
-		BufferedImage logo = loadImage("/com/soldemex/flexfeeder/impl/img/calibration.png");
+		BufferedImage calibrationImage = loadImage("/com/soldemex/flexfeeder/impl/img/calibration.png");
 
-	  	imgLabel.setIcon(new ImageIcon(logo));
+	  	imgLabel.setIcon(new ImageIcon(calibrationImage));
 
         JLabel footerText = new JLabel();
 	  	footerText.setText("<html><strong>Camera job: </strong>Enter the name of the calibration job file that is configured and stored on the vision system.</html>");

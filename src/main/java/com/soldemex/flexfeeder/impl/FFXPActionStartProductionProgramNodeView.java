@@ -135,11 +135,11 @@ public class FFXPActionStartProductionProgramNodeView implements SwingProgramNod
             feederSelectorComboBox.removeItemListener(il);
         }
 
-        String[] temp = contributionProvider.get().getFeederList();
-        if (temp.length > 0){
+        String[] feederList = contributionProvider.get().getFeederList();
+        if (feederList.length > 0){
             feederSelectorComboBox.setEnabled(false);
             feederSelectorComboBox.removeAllItems();
-            feederSelectorComboBox.setModel(new DefaultComboBoxModel<>(temp));
+            feederSelectorComboBox.setModel(new DefaultComboBoxModel<>(feederList));
             // The stored index must be -1 or fall within the new list, or JComboBox throws
             // IllegalArgumentException.
             feederSelectorComboBox.setSelectedIndex(contributionProvider.get().getSelectedFeederIndex());

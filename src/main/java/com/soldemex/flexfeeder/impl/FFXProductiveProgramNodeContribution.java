@@ -493,8 +493,8 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 	// Create a new Wait node and return it
 	private WaitNode createWaitNode(double wait_time_seconds) {
 	      WaitNode waitNode = this.programNodeFactory.createWaitNode();
-	      Time oneSecondWait = this.programAPI.getValueFactoryProvider().getSimpleValueFactory().createTime(wait_time_seconds, Time.Unit.S);
-	      TimeWaitNodeConfig waitConfig = waitNode.getConfigFactory().createTimeConfig(oneSecondWait, ErrorHandler.AUTO_CORRECT);
+	      Time waitTime = this.programAPI.getValueFactoryProvider().getSimpleValueFactory().createTime(wait_time_seconds, Time.Unit.S);
+	      TimeWaitNodeConfig waitConfig = waitNode.getConfigFactory().createTimeConfig(waitTime, ErrorHandler.AUTO_CORRECT);
 	      waitNode.setConfig(waitConfig);
 	      return waitNode;
 	   }
@@ -764,19 +764,19 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			public void executeChanges() {
 				ProgramNodeFactory nf = programAPI.getProgramModel().getProgramNodeFactory();
 				try {
-					URCapProgramNode positionsNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
-					root.addChild(positionsNode);
+					URCapProgramNode actionNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
+					root.addChild(actionNode);
 					
-					if (positionsNode.canGetAs(FFXNodeCustomAPI.class)) {
-	            		FFXNodeCustomAPI customNode = positionsNode.getAs(FFXNodeCustomAPI.class);
+					if (actionNode.canGetAs(FFXNodeCustomAPI.class)) {
+	            		FFXNodeCustomAPI customNode = actionNode.getAs(FFXNodeCustomAPI.class);
 	            		customNode.setNodeId(action);
 	            	} else {
 	            		System.err.println("Warning: Unable to convert to programNode! [" + action + "]");
 	            	}
 					
-					setFeederIndexForNode(positionsNode, getSelectedFeederIndex());
-				} catch (TreeStructureException e1) {
-					e1.printStackTrace();
+					setFeederIndexForNode(actionNode, getSelectedFeederIndex());
+				} catch (TreeStructureException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -792,19 +792,19 @@ public class FFXProductiveProgramNodeContribution implements ProgramNodeContribu
 			public void executeChanges() {
 				ProgramNodeFactory nf = programAPI.getProgramModel().getProgramNodeFactory();
 				try {
-					URCapProgramNode positionsNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
-					root.addChild(positionsNode);
+					URCapProgramNode operationNode = nf.createURCapProgramNode(FFXProgramNodeService.class);
+					root.addChild(operationNode);
 					
-					if (positionsNode.canGetAs(FFXNodeCustomAPI.class)) {
-	            		FFXNodeCustomAPI customNode = positionsNode.getAs(FFXNodeCustomAPI.class);
+					if (operationNode.canGetAs(FFXNodeCustomAPI.class)) {
+	            		FFXNodeCustomAPI customNode = operationNode.getAs(FFXNodeCustomAPI.class);
 	            		customNode.setNodeId(operation);
 	            	} else {
 	            		System.err.println("Warning: Unable to convert to programNode! [" + operation + "]");
 	            	}
 					
-					setFeederIndexForNode(positionsNode, getSelectedFeederIndex());
-				} catch (TreeStructureException e1) {
-					e1.printStackTrace();
+					setFeederIndexForNode(operationNode, getSelectedFeederIndex());
+				} catch (TreeStructureException e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -258,15 +258,15 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
 
     private BufferedImage loadImage(String path) {
 		BufferedImage bufferedImage = null;
-    	BufferedInputStream image = new BufferedInputStream(getClass().getClassLoader().getResourceAsStream(path));
+    	BufferedInputStream imgInputStream = new BufferedInputStream(getClass().getClassLoader().getResourceAsStream(path));
 		try {
-			bufferedImage = ImageIO.read(image);
+			bufferedImage = ImageIO.read(imgInputStream);
 		} catch (IOException e) {
 			System.err.println("Unable to load image: " + path);
 		} finally {
 			if (bufferedImage != null) {
 				try {
-					image.close();
+					imgInputStream.close();
 				} catch (IOException e) {
 					System.err.println("Failed to close image input stream " + e.getMessage());
 				}
@@ -322,10 +322,10 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         pickPosePanel.setMinimumSize(new Dimension(685, 40));
         pickPosePanel.setMaximumSize(new Dimension(685, 40));
     	
-        JLabel lbl2 = new JLabel("Pick pose:");
-        lbl2.setAlignmentX(Component.LEFT_ALIGNMENT);
-        lbl2.setMaximumSize(new Dimension(100,40));
-        pickPosePanel.add(lbl2);    	
+        JLabel pickPoseLabel = new JLabel("Pick pose:");
+        pickPoseLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        pickPoseLabel.setMaximumSize(new Dimension(100,40));
+        pickPosePanel.add(pickPoseLabel);    	
         pickPosePanel.add(Box.createHorizontalStrut(20));
         
         
@@ -399,10 +399,10 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         partPoseAbovePanel.setMinimumSize(new Dimension(685, 40));
         partPoseAbovePanel.setMaximumSize(new Dimension(685, 40));
         
-        JLabel lbl3 = new JLabel("Approach height:");
-        lbl3.setAlignmentX(Component.LEFT_ALIGNMENT);
-        lbl3.setMaximumSize(new Dimension(140,40));
-        partPoseAbovePanel.add(lbl3);
+        JLabel approachHeightLabel = new JLabel("Approach height:");
+        approachHeightLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        approachHeightLabel.setMaximumSize(new Dimension(140,40));
+        partPoseAbovePanel.add(approachHeightLabel);
         partPoseAbovePanel.add(Box.createHorizontalStrut(20));
 	    
 	    partPoseAboveInputField = new JTextField();
@@ -423,10 +423,10 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
 	    partPoseAbovePanel.add(partPoseAboveInputField);
 	    partPoseAbovePanel.add(Box.createHorizontalStrut(20));
 	    
-	    JLabel lbl4 = new JLabel("mm");
-	    lbl4.setAlignmentX(Component.LEFT_ALIGNMENT);
-	    lbl4.setMaximumSize(new Dimension(140,40));
-	    partPoseAbovePanel.add(lbl4);
+	    JLabel approachHeightUnitLabel = new JLabel("mm");
+	    approachHeightUnitLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+	    approachHeightUnitLabel.setMaximumSize(new Dimension(140,40));
+	    partPoseAbovePanel.add(approachHeightUnitLabel);
         
         // Request all
         JPanel requestAllPanel = new JPanel();
@@ -436,10 +436,10 @@ public class FFXProductiveProgramNodeView implements SwingProgramNodeView<FFXPro
         requestAllPanel.setMinimumSize(new Dimension(685, 40));
         requestAllPanel.setMaximumSize(new Dimension(685, 40));
 		    
-		JLabel lbl5 = new JLabel("Request all:");
-		lbl5.setAlignmentX(Component.LEFT_ALIGNMENT);
-		lbl5.setMaximumSize(new Dimension(140,40));
-		requestAllPanel.add(lbl5);
+		JLabel requestAllLabel = new JLabel("Request all:");
+		requestAllLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		requestAllLabel.setMaximumSize(new Dimension(140,40));
+		requestAllPanel.add(requestAllLabel);
 		requestAllPanel.add(Box.createHorizontalStrut(20));
 		requestAllCheckBox = new JCheckBox();
 		requestAllCheckBox.setFocusPainted(false);

@@ -100,10 +100,10 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	
 	// Initialization -------------------------------------------------------------------------------------------------
 	@Override
-	public void buildUI(JPanel baseVIEW, ContributionProvider<FFXProgramNodeContribution> provider) {
+	public void buildUI(JPanel panel, ContributionProvider<FFXProgramNodeContribution> provider) {
 
 		// The framework owns the base panel; this view only replaces its content on each rebuild.
-		this.basePanel = baseVIEW;
+		this.basePanel = panel;
 		this.provider = provider;
 		this.basePanel.setLayout(new BoxLayout(this.basePanel, BoxLayout.Y_AXIS));
 		// An empty string means no panel has been built, so the first openView always builds one
@@ -724,10 +724,10 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    partPosePanel.setMinimumSize(new Dimension(685,40));
 	    partPosePanel.setMaximumSize(new Dimension(685,40));
 	    	    
-	    	JLabel lbl2 = new JLabel("Part pose:");
-		    lbl2.setAlignmentX(Component.LEFT_ALIGNMENT);
-		    lbl2.setMaximumSize(new Dimension(140, 40));;
-	    	partPosePanel.add(lbl2);
+	    	JLabel partPoseLabel = new JLabel("Part pose:");
+		    partPoseLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		    partPoseLabel.setMaximumSize(new Dimension(140, 40));
+	    	partPosePanel.add(partPoseLabel);
 		    partPosePanel.add(Box.createHorizontalStrut(20));
 	    	this.partPoseVariablesComboBox = new JComboBox<String>();
 	    	this.partPoseVariablesComboBox.setMaximumSize(new Dimension(288,32));
@@ -741,10 +741,10 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    this.partPoseAbovePanel.setMinimumSize(new Dimension(685,40));
 	    this.partPoseAbovePanel.setMaximumSize(new Dimension(685,40));
 	    	    
-	    	JLabel lbl3 = new JLabel("Part pose above:");
-	    	lbl3.setAlignmentX(Component.LEFT_ALIGNMENT);
-	    	lbl3.setMaximumSize(new Dimension(140, 40));;
-	    	this.partPoseAbovePanel.add(lbl3);
+	    	JLabel partPoseAboveLabel = new JLabel("Part pose above:");
+	    	partPoseAboveLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+	    	partPoseAboveLabel.setMaximumSize(new Dimension(140, 40));
+	    	this.partPoseAbovePanel.add(partPoseAboveLabel);
 	    	this.partPoseAbovePanel.add(Box.createHorizontalStrut(20));
 	    	this.partPoseAboveVariablesComboBox = new JComboBox<String>();
 	    	this.partPoseAboveVariablesComboBox.setMaximumSize(new Dimension(288,32));
@@ -830,7 +830,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
     	addPartPoseComboBoxEventListener();
     	
 		// colorize background
-    	updatPartPoseBackground();		
+    	updatePartPoseBackground();		
 	}
 
 	/**
@@ -893,7 +893,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
     	        		String selected = partPoseVariablesComboBox.getSelectedItem().toString();
     		        	provider.get().setPartPoseVariable(selected);
     	        	}
-    		        updatPartPoseBackground();
+    		        updatePartPoseBackground();
     	        }
     	    }
     	});		
@@ -914,7 +914,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
     	});		
 	}
 	
-	public void updatPartPoseBackground(){
+	public void updatePartPoseBackground(){
 		// Index 0 is the blank entry, so the yellow background marks a row whose variable has not
 		// been chosen. White means a variable is set.
 		if(this.partPoseVariablesComboBox.getSelectedIndex() == 0){
@@ -1046,10 +1046,10 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    partPosePanel.setMinimumSize(new Dimension(685,40));
 	    partPosePanel.setMaximumSize(new Dimension(685,40));
 	    	    
-	    	JLabel lbl2 = new JLabel("Part pose:");
-		    lbl2.setAlignmentX(Component.LEFT_ALIGNMENT);
-		    lbl2.setMaximumSize(new Dimension(140, 40));;
-	    	partPosePanel.add(lbl2);
+	    	JLabel partPoseLabel = new JLabel("Part pose:");
+		    partPoseLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		    partPoseLabel.setMaximumSize(new Dimension(140, 40));
+	    	partPosePanel.add(partPoseLabel);
 		    partPosePanel.add(Box.createHorizontalStrut(20));
 	    	this.partPoseVariablesComboBox = new JComboBox<String>();
 	    	this.partPoseVariablesComboBox.setMaximumSize(new Dimension(288,32));
@@ -1063,10 +1063,10 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    this.partPoseAbovePanel.setMinimumSize(new Dimension(685,40));
 	    this.partPoseAbovePanel.setMaximumSize(new Dimension(685,40));
 	    	    
-	    	JLabel lbl3 = new JLabel("Part pose above:");
-	    	lbl3.setAlignmentX(Component.LEFT_ALIGNMENT);
-	    	lbl3.setMaximumSize(new Dimension(140, 40));;
-	    	this.partPoseAbovePanel.add(lbl3);
+	    	JLabel partPoseAboveLabel = new JLabel("Part pose above:");
+	    	partPoseAboveLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+	    	partPoseAboveLabel.setMaximumSize(new Dimension(140, 40));
+	    	this.partPoseAbovePanel.add(partPoseAboveLabel);
 	    	this.partPoseAbovePanel.add(Box.createHorizontalStrut(20));
 	    	this.partPoseAboveVariablesComboBox = new JComboBox<String>();
 	    	this.partPoseAboveVariablesComboBox.setMaximumSize(new Dimension(288,32));
@@ -1228,10 +1228,10 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    this.partLayerPanel.setMinimumSize(new Dimension(685,40));
 	    this.partLayerPanel.setMaximumSize(new Dimension(685,40));
 	    	    
-	    	JLabel lbl2 = new JLabel("Part layer index:");
-		    lbl2.setAlignmentX(Component.LEFT_ALIGNMENT);
-		    lbl2.setMaximumSize(new Dimension(140, 40));;
-	    	this.partLayerPanel.add(lbl2);
+	    	JLabel partLayerIndexLabel = new JLabel("Part layer index:");
+		    partLayerIndexLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		    partLayerIndexLabel.setMaximumSize(new Dimension(140, 40));
+	    	this.partLayerPanel.add(partLayerIndexLabel);
 		    this.partLayerPanel.add(Box.createHorizontalStrut(20));
 	    	this.partLayerIndexVariablesComboBox = new JComboBox<String>();
 	    	this.partLayerIndexVariablesComboBox.setMaximumSize(new Dimension(288,32));
@@ -1389,10 +1389,10 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    this.requestResultPanel.setMinimumSize(new Dimension(685,40));
 	    this.requestResultPanel.setMaximumSize(new Dimension(685,40));
 	    	    
-	    	JLabel lbl2 = new JLabel("Request result:");
-		    lbl2.setAlignmentX(Component.LEFT_ALIGNMENT);
-		    lbl2.setMaximumSize(new Dimension(140, 40));;
-	    	this.requestResultPanel.add(lbl2);
+	    	JLabel requestResultLabel = new JLabel("Request result:");
+		    requestResultLabel.setAlignmentX(Component.LEFT_ALIGNMENT);
+		    requestResultLabel.setMaximumSize(new Dimension(140, 40));
+	    	this.requestResultPanel.add(requestResultLabel);
 		    this.requestResultPanel.add(Box.createHorizontalStrut(20));
 	    	this.requestResultVariablesComboBox = new JComboBox<String>();
 	    	this.requestResultVariablesComboBox.setMaximumSize(new Dimension(288,32));
@@ -1705,7 +1705,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
 	    	    
 	    	JLabel lbl = new JLabel("Layer selection:");
 		    lbl.setAlignmentX(Component.LEFT_ALIGNMENT);
-		    lbl.setMaximumSize(new Dimension(140, 40));;
+		    lbl.setMaximumSize(new Dimension(140, 40));
 	    	this.layerSelectionPanel.add(lbl);
 		    this.layerSelectionPanel.add(Box.createHorizontalStrut(20));
 	    	this.layerSelectionComboBox = new JComboBox<String>();
