@@ -542,7 +542,7 @@ public class FFXInstallationNodeContribution implements InstallationNodeContribu
         System.err.println("getFeederData: " + feederIndex.toString());
         // Clamps out-of-range indices, so -1 becomes 0 and 7 becomes 4. The upper bound is the
         // extra slot made in the constructor.
-        feederIndex = Math.min(Math.max(feederIndex, 0), 4);
+        feederIndex = Math.min(Math.max(feederIndex, 0), this.maxNumberOfFeeder);
         return feederDataList.get(feederIndex);
     }
 
@@ -577,8 +577,8 @@ public class FFXInstallationNodeContribution implements InstallationNodeContribu
                return feederIndex;
             }
         }
-        // 4 is the prompt slot, returned when none of slots 0 to 3 is complete.
-        return 4;
+        // The prompt slot, returned when none of slots 0 to 3 is complete.
+        return this.maxNumberOfFeeder;
     }
     /**
      * Loads the slot's stored address into the values behind the edit fields. The keyboards then
