@@ -1759,7 +1759,7 @@ public class FFXProgramNodeView implements SwingProgramNodeView<FFXProgramNodeCo
     	
     	// update combo box
 		for(int i=0; i < layerSelectionOptions.length; i++){
-			this.layerSelectionComboBox.addItem(layerSelectionOptions[i].toString());
+			this.layerSelectionComboBox.addItem(layerSelectionOptions[i]);
 			if(i == provider.get().getLayerSelectionIndex()){
 				variableFound = true;
 				index = i;

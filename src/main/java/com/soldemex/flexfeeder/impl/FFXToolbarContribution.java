@@ -24,6 +24,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
+import org.apache.xmlrpc.XmlRpcException;
+
 /**
  * Toolbar panel with a feeder dropdown, five command buttons and a message line. Each button sends
  * one daemon command to the feeder selected in the dropdown.
@@ -39,7 +41,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
 	JButton rejectButton;
 	JButton purgeButton;
 
-	JComboBox feederSelector;
+	JComboBox<String> feederSelector;
 	/**
 	 * Overwritten with 1 in buildUI before the dropdown is filled, so the dropdown always starts
 	 * at index 1.
@@ -208,7 +210,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
 					{
 						setMessageText(currentFeeder().getXmlRpcDaemonInterface().getLastError());						
 					}
-				} catch (org.apache.xmlrpc.XmlRpcException e) {
+				} catch (XmlRpcException e) {
 					setMessageText(e.getMessage());
 					e.printStackTrace();
 				} catch (UnknownResponseException e) {
@@ -227,7 +229,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
 					{
 						setMessageText(currentFeeder().getXmlRpcDaemonInterface().getLastError());						
 					}
-				} catch (org.apache.xmlrpc.XmlRpcException e) {
+				} catch (XmlRpcException e) {
 					setMessageText(e.getMessage());
 					e.printStackTrace();
 				} catch (UnknownResponseException e) {
@@ -246,7 +248,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
 					{
 						setMessageText(currentFeeder().getXmlRpcDaemonInterface().getLastError());						
 					}
-				} catch (org.apache.xmlrpc.XmlRpcException e) {
+				} catch (XmlRpcException e) {
 					setMessageText(e.getMessage());
 					e.printStackTrace();
 				} catch (UnknownResponseException e) {
@@ -265,7 +267,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
 					{
 						setMessageText(currentFeeder().getXmlRpcDaemonInterface().getLastError());						
 					}
-				} catch (org.apache.xmlrpc.XmlRpcException e) {
+				} catch (XmlRpcException e) {
 					setMessageText(e.getMessage());
 					e.printStackTrace();
 				} catch (UnknownResponseException e) {
@@ -284,7 +286,7 @@ public class FFXToolbarContribution implements SwingToolbarContribution {
 					{
 						setMessageText(currentFeeder().getXmlRpcDaemonInterface().getLastError());						
 					}
-				} catch (org.apache.xmlrpc.XmlRpcException e) {
+				} catch (XmlRpcException e) {
 					setMessageText(e.getMessage());
 					e.printStackTrace();
 				} catch (UnknownResponseException e) {
